@@ -204,7 +204,7 @@ public class HelpActivity extends BaseActivity{
                 // The keypad opens only when there is an emergency id to cancel.
                 if (!id.equals("")) {
                     safePasswordPopwindow = new SafePasswordPopwindow(HelpActivity.this, clickListener);
-                    safePasswordPopwindow.showAtLocation(findViewById(R.id.main_all),Gravity.CENTER, 0, 0);
+                    safePasswordPopwindow.showAtLocation((View) findViewById(R.id.main_all),Gravity.CENTER, 0, 0);
                     safePasswordPopwindow.setTouchable(false);
                 }
             }

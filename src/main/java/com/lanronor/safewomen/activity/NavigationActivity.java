@@ -109,8 +109,8 @@ public class NavigationActivity extends BaseNaviAcitivty {
 
         // 地图信息
         NaviLatLng mEndLatlng = new NaviLatLng(
-                Double.parseDouble(navigationBean.getEmergency_info().getLast_lat()) + 1,
-                Double.parseDouble(navigationBean.getEmergency_info().getLast_lng()) + 1);
+                Double.parseDouble(navigationBean.getEmergency_info().getLast_lat()),
+                Double.parseDouble(navigationBean.getEmergency_info().getLast_lng()));
         // The start point is the last location stored in preferences. Double.parseDouble throws if
         // a stored value is null or not numeric.
         NaviLatLng mStartLatlng = new NaviLatLng(
@@ -269,8 +269,8 @@ public class NavigationActivity extends BaseNaviAcitivty {
                     eList.clear();
                     sList.clear();
                     NaviLatLng mEndLatlng = new NaviLatLng(
-                            Double.parseDouble(subjects.getEmergency_info().getLast_lat()) + 1,
-                            Double.parseDouble(subjects.getEmergency_info().getLast_lng()) + 1);
+                            Double.parseDouble(subjects.getEmergency_info().getLast_lat()),
+                            Double.parseDouble(subjects.getEmergency_info().getLast_lng()));
                     NaviLatLng mStartLatlng = new NaviLatLng(
                             Double.parseDouble(SharedPreferencesUtil.getInstance().getLatitude())
                             , Double.parseDouble(SharedPreferencesUtil.getInstance().getLongtude()));

@@ -129,7 +129,7 @@ public class SelectSceneActivity extends BaseActivity implements View.OnClickLis
     private void play(String name, String type) {
         analogCallPopwindow = new AnalogCallPopwindow(SelectSceneActivity.this, itemsOnClick, name, type);
         //设置layout在PopupWindow中显示的位置
-        analogCallPopwindow.showAtLocation(findViewById(R.id.af_af_scene), Gravity.CENTER, 0, 0);
+        analogCallPopwindow.showAtLocation((View) findViewById(R.id.af_af_scene), Gravity.CENTER, 0, 0);
         try {
             mediaPlayer.start();
         } catch (Exception e) {

@@ -177,9 +177,9 @@ public class RetrofitManager {
                         .build();
 
 
-        // Retrofit needs the base URL to end in '/' so that endpoint paths resolve under rest/.
+        // Retrofit needs the base URL to end in '/'; the ApiService paths carry rest/.
         this.retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.example/rest/")
+                .baseUrl(BaseApplication.getServerRoot())
                 .client(mOkHttpClient)
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
@@ -204,8 +204,7 @@ public class RetrofitManager {
 
         params.setData(mBaseMap);
 
-        // HttpResultFunc strips one BaseModel layer, so the subscriber gets LoginBean itself. The
-        // other methods ask for BaseModel<...> as the type parameter.
+        // HttpResultFunc strips one BaseModel layer, so the subscriber gets LoginBean itself.
         Observable<LoginBean> observable = apiService.login(params)
                 .map(new HttpResultFunc<LoginBean>());
         toSubscribe(observable, subscriber);
@@ -213,40 +212,40 @@ public class RetrofitManager {
     }
 
     //获取短信验证码
-    public void sendCode(Subscriber<BaseModel<CodeBean>> subscriber, Map<String, String> mBaseMap) {
+    public void sendCode(Subscriber<CodeBean> subscriber, Map<String, String> mBaseMap) {
 
         params.setData(mBaseMap);
 
-        Observable<BaseModel<CodeBean>> observable = apiService.sendCode(params)
-                .map(new HttpResultFunc<BaseModel<CodeBean>>());
+        Observable<CodeBean> observable = apiService.sendCode(params)
+                .map(new HttpResultFunc<CodeBean>());
         toSubscribe(observable, subscriber);
 
     }
 
     //修改一键求救信息
-    public void updateEmergency(Subscriber<BaseModel> subscriber, Map<String, String> mBaseMap) {
+    public void updateEmergency(Subscriber<StartEmergencyBean> subscriber, Map<String, String> mBaseMap) {
         params.setData(mBaseMap);
-        Observable<BaseModel> observable = apiService.updateEmergency(params)
-                .map(new HttpResultFunc<BaseModel>());
+        Observable<StartEmergencyBean> observable = apiService.updateEmergency(params)
+                .map(new HttpResultFunc<StartEmergencyBean>());
         toSubscribe(observable, subscriber);
     }
 
     //发起一键求救请求
-    public void startEmergency(Subscriber<BaseModel<StartEmergencyBean>> subscriber, Map<String, String> mBaseMap) {
+    public void startEmergency(Subscriber<StartEmergencyBean> subscriber, Map<String, String> mBaseMap) {
         params.setData(mBaseMap);
-        Observable<BaseModel<StartEmergencyBean>> observable = apiService.startEmergency(params)
-                .map(new HttpResultFunc<BaseModel<StartEmergencyBean>>());
+        Observable<StartEmergencyBean> observable = apiService.startEmergency(params)
+                .map(new HttpResultFunc<StartEmergencyBean>());
         toSubscribe(observable, subscriber);
     }
 
     //上传语音
-    public void uploadVoice(Subscriber<BaseModel<VoiceUrlBean>> subscriber, Map<String, String> mBaseMap, String voice) {
+    public void uploadVoice(Subscriber<VoiceUrlBean> subscriber, Map<String, String> mBaseMap, String voice) {
         // The voice data is written into the caller's map under "upload_data", so the caller's map
         // itself is changed.
         mBaseMap.put("upload_data",voice);
         params.setData(mBaseMap);
-        Observable<BaseModel<VoiceUrlBean>> observable = apiService.uploadVoice(params)
-                .map(new HttpResultFunc<BaseModel<VoiceUrlBean>>());
+        Observable<VoiceUrlBean> observable = apiService.uploadVoice(params)
+                .map(new HttpResultFunc<VoiceUrlBean>());
         toSubscribe(observable, subscriber);
     }
     //设置密码
@@ -257,18 +256,18 @@ public class RetrofitManager {
         toSubscribe(observable, subscriber);
     }
     //获取消息列表
-    public void getMessageList(Subscriber<BaseModel<List<List<MessageBean>>>> subscriber, Map<String, String> mBaseMap) {
+    public void getMessageList(Subscriber<List<List<MessageBean>>> subscriber, Map<String, String> mBaseMap) {
         params.setData(mBaseMap);
-        Observable<BaseModel<List<List<MessageBean>>>> observable = apiService.getMessage(params)
-                .map(new HttpResultFunc<BaseModel<List<List<MessageBean>>>>());
+        Observable<List<List<MessageBean>>> observable = apiService.getMessage(params)
+                .map(new HttpResultFunc<List<List<MessageBean>>>());
         toSubscribe(observable, subscriber);
     }
 
     //上传图片
-    public void uploadImg(Subscriber<BaseModel<MoreImgBean>> subscriber, Map<String, String> mBaseMap) {
+    public void uploadImg(Subscriber<MoreImgBean> subscriber, Map<String, String> mBaseMap) {
         params.setData(mBaseMap);
-        Observable<BaseModel<MoreImgBean>> observable = apiService.uploadOneImg(params)
-                .map(new HttpResultFunc<BaseModel<MoreImgBean>>());
+        Observable<MoreImgBean> observable = apiService.uploadOneImg(params)
+                .map(new HttpResultFunc<MoreImgBean>());
         toSubscribe(observable, subscriber);
     }
 
@@ -281,18 +280,18 @@ public class RetrofitManager {
     }
 
     //获取个人信息
-    public void getUserInfo(Subscriber<BaseModel<UserInfoBean>> subscriber, Map<String, String> mBaseMap){
+    public void getUserInfo(Subscriber<UserInfoBean> subscriber, Map<String, String> mBaseMap){
         params.setData(mBaseMap);
-        Observable<BaseModel<UserInfoBean>> observable = apiService.getUserInfo(params)
-                .map(new HttpResultFunc<BaseModel<UserInfoBean>>());
+        Observable<UserInfoBean> observable = apiService.getUserInfo(params)
+                .map(new HttpResultFunc<UserInfoBean>());
         toSubscribe(observable, subscriber);
     }
 
     //获取紧急联系人列表
-    public void getContactsList(Subscriber<BaseModel<List<ContactsListBean>>> subscriber, Map<String, String> mBaseMap) {
+    public void getContactsList(Subscriber<List<ContactsListBean>> subscriber, Map<String, String> mBaseMap) {
         params.setData(mBaseMap);
-        Observable<BaseModel<List<ContactsListBean>>> observable = apiService.contactsList(params)
-                .map(new HttpResultFunc<BaseModel<List<ContactsListBean>>>());
+        Observable<List<ContactsListBean>> observable = apiService.contactsList(params)
+                .map(new HttpResultFunc<List<ContactsListBean>>());
         toSubscribe(observable, subscriber);
     }
 
@@ -321,26 +320,26 @@ public class RetrofitManager {
     }
 
     //获取求救信息
-    public void getEmergencyInfo(Subscriber<BaseModel<NavigationBean>> subscriber, Map<String, String> mBaseMap) {
+    public void getEmergencyInfo(Subscriber<NavigationBean> subscriber, Map<String, String> mBaseMap) {
         params.setData(mBaseMap);
-        Observable<BaseModel<NavigationBean>> observable = apiService.getEmergencyInfo(params)
-                .map(new HttpResultFunc<BaseModel<NavigationBean>>());
+        Observable<NavigationBean> observable = apiService.getEmergencyInfo(params)
+                .map(new HttpResultFunc<NavigationBean>());
         toSubscribe(observable, subscriber);
     }
 
     //获取求救联系人信息
-    public void getEmergencyContact(Subscriber<BaseModel<List<EmergencyContactBean>>> subscriber, Map<String, String> mBaseMap) {
+    public void getEmergencyContact(Subscriber<List<EmergencyContactBean>> subscriber, Map<String, String> mBaseMap) {
         params.setData(mBaseMap);
-        Observable<BaseModel<List<EmergencyContactBean>>> observable = apiService.getEmergencyContact(params)
-                .map(new HttpResultFunc<BaseModel<List<EmergencyContactBean>>>());
+        Observable<List<EmergencyContactBean>> observable = apiService.getEmergencyContact(params)
+                .map(new HttpResultFunc<List<EmergencyContactBean>>());
         toSubscribe(observable, subscriber);
     }
 
     //初始化配置
-    public void initConf(Subscriber<BaseModel<InitConfBean>> subscriber, Map<String, String> mBaseMap) {
+    public void initConf(Subscriber<InitConfBean> subscriber, Map<String, String> mBaseMap) {
         params.setData(mBaseMap);
-        Observable<BaseModel<InitConfBean>> observable = apiService.initConf(params)
-                .map(new HttpResultFunc<BaseModel<InitConfBean>>());
+        Observable<InitConfBean> observable = apiService.initConf(params)
+                .map(new HttpResultFunc<InitConfBean>());
         toSubscribe(observable, subscriber);
     }
 
@@ -378,10 +377,10 @@ public class RetrofitManager {
                     }
                 });
     }
-    public void accordLogin(Subscriber<BaseModel<AccordLoginBean>> subscriber, Map<String, String> mBaseMap) {
+    public void accordLogin(Subscriber<AccordLoginBean> subscriber, Map<String, String> mBaseMap) {
         params.setData(mBaseMap);
-        Observable<BaseModel<AccordLoginBean>> observable = apiService.accordLogin(params)
-                .map(new HttpResultFunc<BaseModel<AccordLoginBean>>());
+        Observable<AccordLoginBean> observable = apiService.accordLogin(params)
+                .map(new HttpResultFunc<AccordLoginBean>());
         toSubscribe(observable, subscriber);
     }
 

@@ -192,7 +192,7 @@ public class PushSafeWomenReceiver extends BroadcastReceiver{
         boolean isBack = isBackground(context);
         if(isBack) {
             Intent mainIntent = context.getPackageManager().
-                    getLaunchIntentForPackage("com.lanronor.yihubang");
+                    getLaunchIntentForPackage(context.getPackageName());
             mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                     | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
             context.startActivity(mainIntent);

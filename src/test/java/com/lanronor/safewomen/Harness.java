@@ -1,0 +1,103 @@
+package com.lanronor.safewomen;
+
+import android.os.Looper;
+
+import com.lanronor.safewomen.model.bean.CodeBean;
+import com.lanronor.safewomen.model.bean.LoginBean;
+import com.lanronor.safewomen.net.RetrofitManager;
+import com.lanronor.safewomen.utils.SharedPreferencesUtil;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+import rx.Subscriber;
+import stubserver.StubServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Test helpers: the server replacement (once per JVM), waiting on requests, a logged-in user. */
+public final class Harness {
+    private static StubServer server;
+
+    private Harness() {
+    }
+
+    /** Starts the server replacement once and points the app's server root at it. */
+    public static synchronized StubServer server() {
+        if (server == null) {
+            try {
+                server = StubServer.start(0);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            System.setProperty("safewomen.server", server.root());
+        }
+        return server;
+    }
+
+    /** Runs the main looper until the condition holds; requests run on real threads. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Signs a user in through the app's RetrofitManager and stores what LoginActivity stores. */
+    public static LoginBean login(String mobile) {
+        server();
+        Map<String, String> map = new HashMap<>();
+        map.put("mobile", mobile);
+        CodeBean code = call(sub -> RetrofitManager.getmInstance().sendCode(sub, map));
+        map.put("code", code.getCode());
+        LoginBean login = call(sub -> RetrofitManager.getmInstance().login(sub, map));
+        SharedPreferencesUtil.getInstance().savePhone(login.getMobile());
+        SharedPreferencesUtil.getInstance().saveLoginInfo("", login.getNikename(), "", login.getUid(),
+                login.getToken(), login.getIdentity(), login.getPassword());
+        return login;
+    }
+
+    /** Makes one RetrofitManager call and waits for its value. */
+    public static <T> T call(Consumer<Subscriber<T>> request) {
+        AtomicReference<T> value = new AtomicReference<>();
+        AtomicReference<Throwable> error = new AtomicReference<>();
+        AtomicBoolean done = new AtomicBoolean();
+        request.accept(new Subscriber<T>() {
+            @Override
+            public void onCompleted() {
+                done.set(true);
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                error.set(e);
+                done.set(true);
+            }
+
+            @Override
+            public void onNext(T t) {
+                value.set(t);
+            }
+        });
+        waitFor(done::get);
+        if (error.get() != null) {
+            throw new AssertionError(error.get());
+        }
+        return value.get();
+    }
+}
