@@ -57,7 +57,6 @@ public class SafeActivity extends BaseActivity implements View.OnClickListener {
         if (tv_phone != null) {
             tv_phone.setText(SharedPreferencesUtil.getInstance().getPhone());
         }
-        align_send_code.setClickable(false);
 
     }
 
@@ -76,6 +75,7 @@ public class SafeActivity extends BaseActivity implements View.OnClickListener {
         tv_eight.setOnClickListener(this);
         tv_nine.setOnClickListener(this);
         align_send_code.setOnClickListener(this);
+        align_send_code.setClickable(false);
         tv_next.setOnClickListener(this);
         left_back.setOnClickListener(this);
     }

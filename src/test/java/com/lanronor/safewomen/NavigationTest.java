@@ -1,0 +1,173 @@
+package com.lanronor.safewomen;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.amap.api.navi.AMapNavi;
+import com.amap.api.navi.model.AMapNaviPath;
+import com.amap.api.navi.model.NaviLatLng;
+import com.lanronor.safewomen.activity.NavigationActivity;
+import com.lanronor.safewomen.base.BaseModel;
+import com.lanronor.safewomen.model.bean.StartEmergencyBean;
+import com.lanronor.safewomen.net.RetrofitManager;
+import com.lanronor.safewomen.utils.SharedPreferencesUtil;
+import com.lanronor.safewomen.utils.WebUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
+import java.util.*;
+
+import static com.lanronor.safewomen.MessagesTest.map;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class NavigationTest {
+    private final List<DataSource> played = new ArrayList<>();
+    private ActivityController<NavigationActivity> controller;
+    private String owner;
+    private String help;
+
+    @Before
+    public void setUp() throws Exception {
+        new MessagesTest().setUp();
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> {
+            played.add(ds);
+            return new ShadowMediaPlayer.MediaInfo(10000, 0);
+        });
+        // the person in need: at 31.23,121.47 with two contacts and one clip
+        SharedPreferencesUtil.getInstance().saveLatitude("31.23");
+        SharedPreferencesUtil.getInstance().saveLongitude("121.47");
+        owner = MessagesTest.fresh();
+        Harness.login(owner);
+        for (String[] c : new String[][]{{"妈妈", "13900000001"}, {"小丽", "13900000002"}}) {
+            BaseModel b = Harness.call(s -> RetrofitManager.getmInstance().addContacts(s, map("name", c[0], "phone", c[1])));
+        }
+        help = MessagesTest.startEmergency();
+        clip("files/one.amr");
+        // the helper's own saved fix
+        SharedPreferencesUtil.getInstance().saveLatitude("31.2");
+        SharedPreferencesUtil.getInstance().saveLongitude("121.4");
+        Harness.login(MessagesTest.fresh());
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) controller.pause().stop().destroy();
+    }
+
+    private void clip(String url) {
+        Harness.login(owner);
+        StartEmergencyBean b = Harness.call(s -> RetrofitManager.getmInstance().updateEmergency(s,
+                map("id", help, "voice_url", url, "notice", "0", "is_safe", "0")));
+    }
+
+    /** Opens the emergency's link as the messages list does and starts the screen it asks for. */
+    private NavigationActivity open() {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        WebUtils.getInstance().getyiHuBangUrl(Harness.server().root() + "?a=emergency&id=" + help, from);
+        Harness.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        controller = Robolectric.buildActivity(NavigationActivity.class, shadowOf(from).getNextStartedActivity()).setup();
+        // the route is drawn and the contacts request has answered
+        Harness.waitFor(() -> controller.get().findViewById(R.id.tv_get_into).getVisibility() == View.VISIBLE
+                && !ShadowDialog.getLatestDialog().isShowing());
+        return controller.get();
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    private static String dialled(Activity a, int id) {
+        a.findViewById(id).performClick();
+        Intent call = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        return call.getData().toString();
+    }
+
+    private static PopupWindow popup() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    private static int image(View row, int id) {
+        return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void navigateCallListenAndReachContacts() {
+        NavigationActivity activity = open();
+        View screen = activity.findViewById(android.R.id.content);
+        AMapNaviPath path = AMapNavi.getInstance(activity).getNaviPath();
+        NaviLatLng from = path.getCoordList().get(0), to = path.getCoordList().get(1);
+        assertEquals("31.2,121.4 -> 31.23,121.47", from.getLatitude() + "," + from.getLongitude()
+                + " -> " + to.getLatitude() + "," + to.getLongitude());
+
+        activity.findViewById(R.id.arl_one_navigation).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE + "," + View.GONE, activity.findViewById(R.id.arl_head_top).getVisibility()
+                + "," + activity.findViewById(R.id.arl_img_top).getVisibility());
+        assertEquals(path.getStepLength(0) + "米后", text(screen, R.id.tv_rice));
+        assertEquals("目的地", text(screen, R.id.tv_road_name));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        assertEquals("tel:110", dialled(activity, R.id.img_call_1101));
+        assertEquals("tel:110", dialled(activity, R.id.img_call_1102));
+        assertEquals("tel:" + owner, dialled(activity, R.id.img_call_he));
+
+        // refresh: a clip sent meanwhile is fetched and navigation restarts
+        clip("files/two.amr");
+        ((TextView) activity.findViewById(R.id.tv_rice)).setText("");
+        activity.findViewById(R.id.img_refresh).performClick();
+        Harness.waitFor(() -> !text(screen, R.id.tv_rice).isEmpty());
+
+        activity.findViewById(R.id.img_voice_play1).performClick();
+        PopupWindow pop = popup();
+        RecyclerView voices = pop.getContentView().findViewById(R.id.pop_voice_recycler);
+        assertEquals(2, voices.getAdapter().getItemCount());
+        View row = voices.getChildAt(1);
+        assertTrue(text(row, R.id.tv_name).matches("\\d\\d:\\d\\d:\\d\\d"));
+        row.findViewById(R.id.img_voice_strip).performClick();
+        assertEquals(DataSource.toDataSource(Harness.server().root() + "files/two.amr"), played.get(0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.mipmap.voice_strip_one, image(row, R.id.img_voice_strip));
+        activity.findViewById(R.id.img_voice_play1).performClick();
+        assertFalse(pop.isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals(R.mipmap.voice_strip, image(row, R.id.img_voice_strip));
+
+        activity.findViewById(R.id.img_help_call).performClick();
+        RecyclerView contacts = popup().getContentView().findViewById(R.id.pop_recycler);
+        assertEquals("妈妈", text(contacts.getChildAt(0), R.id.tv_name));
+        contacts.getChildAt(1).findViewById(R.id.img_contact).performClick();
+        assertEquals("tel:13900000002", shadowOf(activity).getNextStartedActivity().getData().toString());
+    }
+
+    @Test
+    public void callsWithoutPermissionAskForIt() {
+        NavigationActivity activity = open();
+        activity.findViewById(R.id.img_call_he).performClick();
+        assertEquals("请给予闪护电话权限", ShadowToast.getTextOfLatestToast());
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+    }
+}
