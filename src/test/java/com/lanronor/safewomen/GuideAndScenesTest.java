@@ -22,7 +22,6 @@ import com.lanronor.safewomen.activity.PageOneActivity;
 import com.lanronor.safewomen.activity.PageThreeActivity;
 import com.lanronor.safewomen.activity.PageTwoActivity;
 import com.lanronor.safewomen.activity.SelectSceneActivity;
-import com.lanronor.safewomen.utils.ActivityManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,10 +54,9 @@ public class GuideAndScenesTest {
     private Application app;
 
     @Before
-    public void setUp() {
-        Harness.server();
+    public void setUp() throws Exception {
+        Harness.reset();
         ShadowChoreographer.setPaused(true); // looping hint animations: frames only as time is idled
-        ActivityManager.mActivitys.clear();
         app = RuntimeEnvironment.getApplication();
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));

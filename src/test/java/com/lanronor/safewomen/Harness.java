@@ -1,15 +1,19 @@
 package com.lanronor.safewomen;
 
+import android.app.Activity;
 import android.os.Looper;
 
 import com.lanronor.safewomen.model.bean.CodeBean;
 import com.lanronor.safewomen.model.bean.LoginBean;
 import com.lanronor.safewomen.net.RetrofitManager;
+import com.lanronor.safewomen.utils.ActivityManager;
 import com.lanronor.safewomen.utils.SharedPreferencesUtil;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -40,6 +44,18 @@ public final class Harness {
             System.setProperty("safewomen.server", server.root());
         }
         return server;
+    }
+
+    /** Clears what outlives a test: the activity stack and the app's request manager (its cookies). */
+    public static void reset() throws ReflectiveOperationException {
+        server();
+        for (Activity a : new ArrayList<>(ActivityManager.mActivitys)) {
+            a.finish();
+        }
+        ActivityManager.mActivitys.clear();
+        Field manager = RetrofitManager.class.getDeclaredField("mInstance");
+        manager.setAccessible(true);
+        manager.set(null, null);
     }
 
     /** Runs the main looper until the condition holds; requests run on real threads. */

@@ -64,13 +64,9 @@ public class HomeTest {
 
     /** Clears what lives on between tests: the activity stack, the app's cookies, the usage record. */
     static void reset() throws Exception {
-        Harness.server();
+        Harness.reset(); // a new app start: no cookies
         ShadowChoreographer.setPaused(true); // the guide's hints loop for ever: frames only as time is idled
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        ActivityManager.mActivitys.clear();
-        Field rm = RetrofitManager.class.getDeclaredField("mInstance"); // a new app start: no cookies
-        rm.setAccessible(true);
-        rm.set(null, null);
         DataUtil.AppRecord = "";
         twoSecondsPassed();
     }

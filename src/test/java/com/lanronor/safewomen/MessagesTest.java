@@ -40,7 +40,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -68,14 +67,8 @@ public class MessagesTest {
 
     @Before
     public void setUp() throws Exception {
-        Harness.server();
-        for (Activity a : new ArrayList<>(ActivityManager.mActivitys)) a.finish();
-        ActivityManager.mActivitys.clear();
+        Harness.reset(); // a new start of the app builds its request envelope anew
         app = RuntimeEnvironment.getApplication();
-        // a new start of the app builds its request envelope anew
-        Field f = RetrofitManager.class.getDeclaredField("mInstance");
-        f.setAccessible(true);
-        f.set(null, null);
     }
 
     static String fresh() {
