@@ -1,8 +1,11 @@
 package com.lanronor.safewomen;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
+import com.lanronor.safewomen.activity.LoginActivity;
 import com.lanronor.safewomen.model.bean.CodeBean;
 import com.lanronor.safewomen.model.bean.LoginBean;
 import com.lanronor.safewomen.net.RetrofitManager;
@@ -21,6 +24,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
+import org.robolectric.Robolectric;
 import rx.Subscriber;
 import stubserver.StubServer;
 
@@ -74,13 +78,30 @@ public final class Harness {
         }
     }
 
-    /** Signs a user in through the app's RetrofitManager and stores what LoginActivity stores. */
-    public static LoginBean login(String mobile) {
+    /** The SMS that sendCode would send: a fresh code for the mobile, read from the server's answer. */
+    public static String sms(String mobile) {
         server();
         Map<String, String> map = new HashMap<>();
         map.put("mobile", mobile);
         CodeBean code = call(sub -> RetrofitManager.getmInstance().sendCode(sub, map));
-        map.put("code", code.getCode());
+        return code.getCode();
+    }
+
+    /** Signs in through LoginActivity with a fresh SMS code; answers the intent of the screen it opens. */
+    public static Intent loginScreen(String mobile) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((TextView) login.findViewById(R.id.edit_login_mobile)).setText(mobile);
+        ((TextView) login.findViewById(R.id.edit_code)).setText(sms(mobile));
+        login.findViewById(R.id.img_immediately_entry).performClick();
+        waitFor(login::isFinishing);
+        return shadowOf(login).getNextStartedActivity();
+    }
+
+    /** Signs a user in through the app's RetrofitManager and stores what LoginActivity stores. */
+    public static LoginBean login(String mobile) {
+        Map<String, String> map = new HashMap<>();
+        map.put("mobile", mobile);
+        map.put("code", sms(mobile));
         LoginBean login = call(sub -> RetrofitManager.getmInstance().login(sub, map));
         SharedPreferencesUtil.getInstance().savePhone(login.getMobile());
         SharedPreferencesUtil.getInstance().saveLoginInfo("", login.getNikename(), "", login.getUid(),

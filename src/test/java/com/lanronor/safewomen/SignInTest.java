@@ -4,15 +4,16 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
+import com.lanronor.safewomen.activity.BriefInformationActivity;
 import com.lanronor.safewomen.activity.LoginActivity;
 import com.lanronor.safewomen.activity.SafeActivity;
 import com.lanronor.safewomen.activity.SetPasswordActivity;
 import com.lanronor.safewomen.activity.UserCenterActivity;
 import com.lanronor.safewomen.base.BaseModel;
 import com.lanronor.safewomen.model.bean.AccordLoginBean;
-import com.lanronor.safewomen.model.bean.CodeBean;
 import com.lanronor.safewomen.model.bean.UserInfoBean;
 import com.lanronor.safewomen.net.RetrofitManager;
 import com.lanronor.safewomen.utils.ActivityManager;
@@ -71,14 +72,6 @@ public class SignInTest {
         return next == null ? null : next.getComponent().getClassName();
     }
 
-    /** The SMS that sendCode would send: a fresh code for the mobile, read from the server's answer. */
-    private static String sms(String mobile) {
-        Map<String, String> map = new HashMap<>();
-        map.put("mobile", mobile);
-        CodeBean code = Harness.call(sub -> RetrofitManager.getmInstance().sendCode(sub, map));
-        return code.getCode();
-    }
-
     private static void setCodeOnServer(String code) {
         Map<String, String> map = new HashMap<>();
         map.put("security_code", code);
@@ -98,7 +91,7 @@ public class SignInTest {
     }
 
     @Test
-    public void smsLoginStoresUserAndAsksForSafetyCode() {
+    public void smsLoginThenProfileThenSafetyCodeGoesHome() {
         String mobile = freshMobile();
         LoginActivity login = typeLogin(mobile, "");
         TextView send = login.findViewById(R.id.tv_login_send_code);
@@ -109,15 +102,38 @@ public class SignInTest {
         assertEquals("重新发送", send.getText().toString());
         assertTrue(send.isClickable());
 
-        ((TextView) login.findViewById(R.id.edit_code)).setText(sms(mobile));
+        ((TextView) login.findViewById(R.id.edit_code)).setText(Harness.sms(mobile));
         login.findViewById(R.id.img_immediately_entry).performClick();
         Harness.waitFor(login::isFinishing);
-        assertEquals(SetPasswordActivity.class.getName(), startedClass(login));
+        Intent next = shadowOf(login).getNextStartedActivity();
+        assertEquals(BriefInformationActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(mobile, prefs.getPhone());
         assertFalse(prefs.getUid().isEmpty());
         assertFalse(prefs.getToken().isEmpty());
         assertEquals("0", prefs.getSafetyCode());
         assertTrue(prefs.isLogin());
+
+        // a new user: brief information, then the safety code typed twice, then home
+        BriefInformationActivity brief = Robolectric.buildActivity(BriefInformationActivity.class, next).setup().get();
+        ((TextView) brief.findViewById(R.id.edit_nickname)).setText("小芳");
+        brief.findViewById(R.id.img_next).performClick();
+        Harness.waitFor(brief::isFinishing);
+        SetPasswordActivity set = Robolectric.buildActivity(SetPasswordActivity.class,
+                shadowOf(brief).getNextStartedActivity()).setup().get();
+        assertEquals(View.VISIBLE, set.findViewById(R.id.tv_cancel).getVisibility());
+        press(set, "1357");
+        assertEquals("再次输入安全码", text(set, R.id.tv_title));
+        press(set, "1357");
+        Harness.waitFor(set::isFinishing);
+        assertEquals("安全码设置完成", ShadowToast.getTextOfLatestToast());
+        assertEquals(MainActivity.class.getName(), startedClass(set));
+        assertEquals("1357", prefs.getSafetyCode());
+        assertEquals("小芳", nicknameOfSession());
+        // the server holds the code too: a tacit login with it is accepted
+        Map<String, String> map = new HashMap<>();
+        map.put("mobile", mobile);
+        map.put("security_code", "1357");
+        Harness.<AccordLoginBean>call(sub -> RetrofitManager.getmInstance().accordLogin(sub, map));
     }
 
     @Test
@@ -134,7 +150,7 @@ public class SignInTest {
         login.findViewById(R.id.img_immediately_entry).performClick();
         assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
 
-        String code = sms(mobile);
+        String code = Harness.sms(mobile);
         ((TextView) login.findViewById(R.id.edit_code)).setText(code.equals("0000") ? "1111" : "0000");
         login.findViewById(R.id.img_immediately_entry).performClick();
         Harness.waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
@@ -146,30 +162,11 @@ public class SignInTest {
         setCodeOnServer("2580");
         login.finish();
         ActivityManager.finishAllActivity();
-        LoginActivity again = typeLogin(mobile, sms(mobile));
+        LoginActivity again = typeLogin(mobile, Harness.sms(mobile));
         again.findViewById(R.id.img_immediately_entry).performClick();
         Harness.waitFor(again::isFinishing);
         assertEquals(MainActivity.class.getName(), startedClass(again));
         assertEquals("2580", prefs.getSafetyCode());
-    }
-
-    @Test
-    public void setSafetyCodeTwiceStoresItAndGoesHome() {
-        String mobile = freshMobile();
-        Harness.login(mobile);
-        SetPasswordActivity set = Robolectric.buildActivity(SetPasswordActivity.class).setup().get();
-        press(set, "1357");
-        assertEquals("再次输入安全码", text(set, R.id.tv_title));
-        press(set, "1357");
-        Harness.waitFor(set::isFinishing);
-        assertEquals("安全码设置完成", ShadowToast.getTextOfLatestToast());
-        assertEquals(MainActivity.class.getName(), startedClass(set));
-        assertEquals("1357", prefs.getSafetyCode());
-        // the server holds it too: a tacit login with it is accepted
-        Map<String, String> map = new HashMap<>();
-        map.put("mobile", mobile);
-        map.put("security_code", "1357");
-        Harness.<AccordLoginBean>call(sub -> RetrofitManager.getmInstance().accordLogin(sub, map));
     }
 
     @Test

@@ -69,11 +69,14 @@ import static org.robolectric.Shadows.shadowOf;
 public class UserTest {
     private static final AtomicLong NUMBER = new AtomicLong(System.currentTimeMillis() % 10000000L);
 
+    private String mobile;
+
     @Before
     public void setUp() {
         Harness.server();
         ActivityManager.finishAllActivity();
-        Harness.login("1360" + String.format("%07d", NUMBER.incrementAndGet() % 10000000L));
+        mobile = "1360" + String.format("%07d", NUMBER.incrementAndGet() % 10000000L);
+        Harness.login(mobile);
     }
 
     // ---- helpers ----
@@ -282,6 +285,8 @@ public class UserTest {
         assertEquals(toasts, ShadowToast.shownToastCount());
         name.setText("小雅小雅美");
         assertEquals("最多输入五个字符", ShadowToast.getTextOfLatestToast());
+        name.append("丽");
+        assertEquals("小雅小雅美", name.getText().toString());
 
         // No photo: the profile is saved with an empty portrait and the old one stays.
         click(info, R.id.tv_complete);
@@ -313,7 +318,7 @@ public class UserTest {
     @Test
     public void briefInformationUploadsDefaultIconSavesAndOpensSetPassword() throws IOException {
         BriefInformationActivity brief = Robolectric.buildActivity(BriefInformationActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), BriefInformationActivity.class)).setup().get();
+                Harness.loginScreen(mobile)).setup().get();
         ((EditText) brief.findViewById(R.id.edit_nickname)).setText("阿强");
         click(brief, R.id.img_sex_man);
         click(brief, R.id.img_next);
@@ -331,7 +336,7 @@ public class UserTest {
     @Test
     public void briefInformationNeedsNicknameAndUploadsPickedPhoto() throws IOException {
         BriefInformationActivity brief = Robolectric.buildActivity(BriefInformationActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), BriefInformationActivity.class)).setup().get();
+                Harness.loginScreen(mobile)).setup().get();
         Dialog before = ShadowDialog.getLatestDialog();
         click(brief, R.id.img_next);
         assertEquals("请输入您的昵称", ShadowToast.getTextOfLatestToast());

@@ -121,11 +121,11 @@ public class LoginActivity extends BaseActivity {
                 SharedPreferencesUtil.getInstance().saveLoginInfo("",
                         login.getNikename(), "", login.getUid(), login.getToken(),login.getIdentity(),login.getPassword());
                 SharedPreferencesUtil.getInstance().saveImgTop(login.getImg_top());
-                     // A password value of "0" sends the user to SetPasswordActivity. The login
-                     // data above is already stored by then.
+                     // A password value of "0" (a new user) sends the user to BriefInformationActivity,
+                     // which goes on to SetPasswordActivity. The login data above is already stored by then.
                      if(login.getPassword().equals("0")){
                          Intent intent = new Intent();
-                         intent.setClass(LoginActivity.this, SetPasswordActivity.class);
+                         intent.setClass(LoginActivity.this, BriefInformationActivity.class);
                          startActivity(intent);
                          finish();
                      }else{

@@ -288,7 +288,7 @@ public class UserInfoActivity extends BaseActivity {
 
         @Override
         public void afterTextChanged(Editable editable) {
-            // Warns only when the length becomes exactly 5; the text is not cut here.
+            // Warns when the length reaches 5, the most that the layout's maxLength lets in.
             if (editable.length() == 5) {
                 ToastUtils.show(UserInfoActivity.this, "最多输入五个字符", Toast.LENGTH_LONG);
             }
