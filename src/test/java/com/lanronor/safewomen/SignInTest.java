@@ -162,10 +162,7 @@ public class SignInTest {
         setCodeOnServer("2580");
         login.finish();
         ActivityManager.finishAllActivity();
-        LoginActivity again = typeLogin(mobile, Harness.sms(mobile));
-        again.findViewById(R.id.img_immediately_entry).performClick();
-        Harness.waitFor(again::isFinishing);
-        assertEquals(MainActivity.class.getName(), startedClass(again));
+        assertEquals(MainActivity.class.getName(), Harness.loginScreen(mobile).getComponent().getClassName());
         assertEquals("2580", prefs.getSafetyCode());
     }
 
