@@ -1,6 +1,7 @@
 package com.lanronor.safewomen;
 
 import android.app.Dialog;
+import android.media.MediaRecorder;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -22,6 +23,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
@@ -194,5 +198,27 @@ public class HelpTest {
         assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof MainDialogView));
         assertTrue(clips(id).isEmpty());
         assertEquals(View.VISIBLE, help.findViewById(R.id.tv_cancel_help).getVisibility());
+    }
+
+    /** The host's microphone, held by another app: the recorder cannot start. */
+    @Implements(MediaRecorder.class)
+    public static class BusyMicrophone extends ShadowMediaRecorder {
+        @Implementation
+        protected void start() {
+            throw new IllegalStateException("microphone busy");
+        }
+    }
+
+    @Test
+    @Config(shadows = BusyMicrophone.class)
+    public void recorderThatCannotStartLeavesTheHelpButtonReady() {
+        HomeTest.user(null);
+        SP.setMainLeft("1");
+        HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
+        ImageView button = help.findViewById(R.id.img_main_help);
+        button.performClick();
+        Harness.waitFor(() -> !SP.getHelp().equals(""));
+        assertTrue(button.isClickable());
+        assertEquals(R.mipmap.main_help, image(button));
     }
 }

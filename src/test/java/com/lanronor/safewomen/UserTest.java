@@ -265,6 +265,14 @@ public class UserTest {
 
         shadowOf(center).receiveResult(toInfo, 800, shadowOf(info).getResultIntent());
         Harness.waitFor(() -> text(center, R.id.tv_user_name).equals("小美"));
+
+        // Saved again with only the name changed: the stored sex stays.
+        UserInfoActivity again = Robolectric.buildActivity(UserInfoActivity.class, toInfo).setup().get();
+        Harness.waitFor(() -> text(again, R.id.edit_user_name).equals("小美"));
+        ((EditText) again.findViewById(R.id.edit_user_name)).setText("小美美");
+        click(again, R.id.tv_complete);
+        Harness.waitFor(again::isFinishing);
+        assertEquals("1", serverInfo().getSex());
     }
 
     @Test
@@ -344,7 +352,7 @@ public class UserTest {
         assertFalse(brief.isFinishing());
         assertEquals("", serverInfo().getImg_top());
 
-        // A picked photo (and no sex tapped) is what gets uploaded; the sex stays unset.
+        // A picked photo (and no sex tapped) is what gets uploaded; the sex is the woman shown.
         click(brief, R.id.img_user_icon);
         shadowOf(brief).receiveResult(shadowOf(brief).getNextStartedActivity(), Activity.RESULT_OK, picked(40, 30));
         ((EditText) brief.findViewById(R.id.edit_nickname)).setText("小雨");
@@ -352,7 +360,7 @@ public class UserTest {
         Harness.waitFor(brief::isFinishing);
         UserInfoBean saved = serverInfo();
         assertEquals("小雨", saved.getNikename());
-        assertEquals("0", saved.getSex());
+        assertEquals("2", saved.getSex());
         assertEquals("40x30", servedSize(saved.getImg_top()));
     }
 }

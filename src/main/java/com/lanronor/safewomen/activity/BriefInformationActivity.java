@@ -37,10 +37,10 @@ public class BriefInformationActivity extends BaseActivity {
      */
     private Bitmap bm=null;
     /**
-     * status is null until a sex icon is tapped, then "1" for man and "2" for woman. It is sent as
-     * the sex field even if still null.
+     * status starts as "2" (woman), the sex the screen shows at start; a tap on a sex icon sets "1"
+     * for man or "2" for woman. It is sent as the sex field.
      */
-    private String status;
+    private String status = "2";
 
     @Override
     protected void initViews() {

@@ -256,8 +256,11 @@ public class HelpActivity extends BaseActivity{
                 try {
                     audioRecorderUtils.start();
                     countDown();
-                } catch (IOException e) {
+                } catch (IOException | RuntimeException e) {
+                    // The recorder could not start (e.g. the microphone is busy): the button is
+                    // put back so that help can be tried again.
                     e.printStackTrace();
+                    clearAction();
                 }
             }
         }
@@ -525,7 +528,7 @@ public class HelpActivity extends BaseActivity{
 
     /**
      * Puts the screen back to its idle state: counters, timer, button, line image and recorder. It
-     * is called when a recording ends, after a correct safety code and in onDestroy.
+     * is called when a recording ends or cannot start, after a correct safety code and in onDestroy.
      */
     private void clearAction() {
         second = 0;

@@ -31,7 +31,7 @@ public class MessageActivity extends BaseActivity {
     private MessageAdapter messageAdapter;
     /**
      * The page number sent to the server starts at 1. It is advanced before each load-more
-     * request.
+     * request, and put back when that request fails.
      */
     private int page = 1;
     /**
@@ -122,7 +122,15 @@ public class MessageActivity extends BaseActivity {
                 }
             }
         };
-        RetrofitManager.getmInstance().getMessageList(new ProgressSubscriber(getMessage, MessageActivity.this), map);
+        RetrofitManager.getmInstance().getMessageList(new ProgressSubscriber(getMessage, MessageActivity.this) {
+            @Override
+            public void onError(Throwable e) {
+                super.onError(e);
+                if (!b) {
+                    page--;
+                }
+            }
+        }, map);
     }
 
     @Override

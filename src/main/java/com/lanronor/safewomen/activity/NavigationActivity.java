@@ -234,11 +234,9 @@ public class NavigationActivity extends BaseNaviAcitivty {
                     help_call = "1";
                     img_help_call.setBackgroundColor(Color.rgb(255, 255, 255));
                     img_help_call.setImageResource(R.mipmap.close_icon);
-                    // The popup is built once, from the contact list held at first open. If the
-                    // contact response has not arrived yet, that list is null.
-                    if (navigationPopWindow == null) {
-                        navigationPopWindow = new NavigationPopWindow(NavigationActivity.this, emergencyContactBeen);
-                    }
+                    // The popup is built on each open, from the contact list held then. If the
+                    // contact response has not arrived yet, that list is null and shows no one.
+                    navigationPopWindow = new NavigationPopWindow(NavigationActivity.this, emergencyContactBeen);
                     navigationPopWindow.showAsDropDown(img_help_call);
                 } else {   //关闭
                     help_call = "0";
@@ -253,7 +251,8 @@ public class NavigationActivity extends BaseNaviAcitivty {
 
     /**
      * When b is true, this also stops navigation, rebuilds the start and end points from the new
-     * data and restarts in EMULATOR mode. When b is false, it only replaces navigationBean.
+     * data and plans the route again; onCalculateRouteSuccess then restarts GPS navigation. When b
+     * is false, it only replaces navigationBean.
      */
     private void emergencyInfo(final boolean b) {
         mBaseMap.clear();
@@ -276,7 +275,7 @@ public class NavigationActivity extends BaseNaviAcitivty {
                             , Double.parseDouble(SharedPreferencesUtil.getInstance().getLongtude()));
                     sList.add(mStartLatlng);
                     eList.add(mEndLatlng);
-                    mAMapNavi.startNavi(NaviType.EMULATOR);
+                    onInitNaviSuccess();
                 }
             }
         };
@@ -312,6 +311,9 @@ public class NavigationActivity extends BaseNaviAcitivty {
         if (voicePopWindow != null) {
             voicePopWindow.popNavigationAdapter.stopVoice();
             voicePopWindow.dismiss();
+        }
+        if (navigationPopWindow != null) {
+            navigationPopWindow.dismiss();
         }
 
     }
@@ -354,6 +356,10 @@ public class NavigationActivity extends BaseNaviAcitivty {
         routeOverlay.addToMap(traffics, mAMapNavi.getNaviPath().getWayPointIndex());
         // tv_get_into is shown only after a route has been drawn.
         tv_get_into.setVisibility(View.VISIBLE);
+        // A route planned again by refresh while navigating: GPS navigation goes on along it.
+        if (arl_one_navigation.getVisibility() == View.GONE) {
+            mAMapNavi.startNavi(NaviType.GPS);
+        }
     }
 
     @Override

@@ -137,7 +137,7 @@ public class SafeActivity extends BaseActivity implements View.OnClickListener {
         tv_nine.setBackgroundResource(R.mipmap.btn_text_bg);
         tv.setBackgroundResource(R.mipmap.btn_text_bg_fill);
 
-        if (num == 5) {
+        if (num > 4) {
             return;
         } else {
             getTextCode = getTextCode + s;
@@ -185,6 +185,8 @@ public class SafeActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void countDown() {
+        // 倒计时期间不可点击，重新发送不会再开一个计时器
+        align_send_code.setClickable(false);
         countDownTimer = new CountDownTimer(second * 1000, 1000) {
 
             @Override

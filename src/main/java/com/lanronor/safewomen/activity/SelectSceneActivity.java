@@ -162,9 +162,9 @@ public class SelectSceneActivity extends BaseActivity implements View.OnClickLis
             }
         }
 
-        // reset stops the old clip before the field is overwritten. create returns a player that
-        // is already prepared, so play can start it directly.
-        mediaPlayer.reset();
+        // release stops the old clip and frees its player before the field is overwritten. create
+        // returns a player that is already prepared, so play can start it directly.
+        mediaPlayer.release();
         mediaPlayer = MediaPlayer.create(this, p);
         play(wei, call);
     }

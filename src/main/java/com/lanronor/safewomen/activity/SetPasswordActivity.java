@@ -180,8 +180,8 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
         tv_eight.setBackgroundResource(R.mipmap.btn_text_bg);
         tv_nine.setBackgroundResource(R.mipmap.btn_text_bg);
         tv_text.setBackgroundResource(R.mipmap.btn_text_bg_fill);
-        // At num 5 the press only moves the key highlight, and the digit is not appended.
-        if (num == 5) {
+        // From num 5 on the press only moves the key highlight, and the digit is not appended.
+        if (num > 4) {
             return;
         }
         password = password + type;

@@ -50,8 +50,8 @@ public class UserInfoActivity extends BaseActivity {
     private TextView tv_complete;
     private Bitmap bm = null;
     /**
-     * Sex code sent on save. Only the icon taps change it: "1" for man, "2" for woman. initData
-     * leaves it as it is.
+     * Sex code sent on save. initData sets it to the loaded sex; the icon taps change it: "1" for
+     * man, "2" for woman.
      */
     private String status = "0";
     /**
@@ -100,6 +100,7 @@ public class UserInfoActivity extends BaseActivity {
             public void onNext(UserInfoBean userInfo) {
                 ChoosePhotoUtils.getInstance().setBm(BaseApplication.getInstance().getImgUrl(userInfo.getImg_top()), UserInfoActivity.this, img_user_icon);
                 edit_user_name.setText(userInfo.getNikename());
+                status = userInfo.getSex();
                 // Sex "0" dims both icons. Otherwise only the unselected icon is dimmed to 75 of
                 // 255, and the other keeps its current alpha.
                 if (userInfo.getSex().equals("0")) {
