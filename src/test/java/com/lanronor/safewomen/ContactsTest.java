@@ -38,6 +38,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
+import rx.observers.TestSubscriber;
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.TestScheduler;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -156,6 +160,22 @@ public class ContactsTest {
         assertEquals(300, shadow.getResultCode());
         shadowOf(list).receiveResult(started, shadow.getResultCode(), shadow.getResultIntent());
         settle();
+    }
+
+    @Test
+    public void twoAddsInQuickSuccessionEachSendTheirOwnContact() {
+        // both requests wait for the IO threads, as they do when two calls follow at once
+        TestScheduler io = new TestScheduler();
+        RxJavaHooks.setOnIOScheduler(scheduler -> io);
+        try {
+            RetrofitManager.getmInstance().addContacts(new TestSubscriber<>(), HomeTest.map("name", "妈妈", "phone", "13900000001"));
+            RetrofitManager.getmInstance().addContacts(new TestSubscriber<>(), HomeTest.map("name", "小丽", "phone", "13900000002"));
+            io.triggerActions();
+        } finally {
+            RxJavaHooks.reset();
+        }
+        List<ContactsListBean> saved = serverContacts();
+        assertEquals("妈妈 小丽", saved.get(0).getName() + " " + saved.get(1).getName());
     }
 
     @Test

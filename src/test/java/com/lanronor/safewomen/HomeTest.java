@@ -299,5 +299,10 @@ public class HomeTest {
         assertTrue(main.isFinishing());
         assertTrue(scene.isFinishing());
         assertTrue(ActivityManager.mActivitys.isEmpty());
+
+        // volume keys before the closing home screen is gone: no screen is left to open help from
+        SP.setUser("1");
+        volume(4);
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 }

@@ -7,6 +7,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -109,6 +111,10 @@ public class MessagesTest {
         assertEquals("31.2304,121.4737", SharedPreferencesUtil.getInstance().getLatitude() + ","
                 + SharedPreferencesUtil.getInstance().getLongtude());
         Harness.waitFor(() -> "31.2304,121.4737".equals(info(help).getLast_lat() + "," + info(help).getLast_lng()));
+        // GPS switched off: the failed fix is neither saved nor reported
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("31.2304", SharedPreferencesUtil.getInstance().getLatitude());
         // the user's own place: a new help opens there
         assertEquals("31.2304", info(startEmergency()).getLast_lat());
     }
@@ -167,6 +173,13 @@ public class MessagesTest {
         assertTrue(((TextView) first.findViewById(R.id.message_item_content)).getText().toString().contains("紧急求助"));
         assertTrue(((TextView) first.findViewById(R.id.message_item_time)).getText().toString().matches("\\d\\d:\\d\\d"));
 
+        // a load-more without network fails; the next one asks for the same page again
+        ConnectivityManager net = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = net.getActiveNetworkInfo();
+        shadowOf(net).setActiveNetworkInfo(null);
+        swipe(swipe, 350, 20);
+        Harness.waitFor(() -> "网络连接失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(net).setActiveNetworkInfo(online);
         swipe(swipe, 350, 20);
         Harness.waitFor(() -> list.getAdapter().getItemCount() == 2);
         do swipe(swipe, 350, 20); while (list.canScrollVertically(1));

@@ -3,7 +3,11 @@ package com.lanronor.safewomen;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.media.MediaPlayer;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -11,13 +15,18 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.amap.api.location.AMapLocation;
 import com.amap.api.navi.AMapNavi;
 import com.amap.api.navi.model.AMapNaviPath;
 import com.amap.api.navi.model.NaviLatLng;
+import com.google.gson.Gson;
 import com.lanronor.safewomen.activity.NavigationActivity;
+import com.lanronor.safewomen.adapter.PopVoiceAdapter;
 import com.lanronor.safewomen.base.BaseModel;
+import com.lanronor.safewomen.model.bean.NavigationBean;
 import com.lanronor.safewomen.model.bean.StartEmergencyBean;
 import com.lanronor.safewomen.net.RetrofitManager;
+import com.lanronor.safewomen.utils.LocationUtils;
 import com.lanronor.safewomen.utils.SharedPreferencesUtil;
 import com.lanronor.safewomen.utils.WebUtils;
 
@@ -53,7 +62,7 @@ public class NavigationTest {
         new MessagesTest().setUp();
         ShadowMediaPlayer.setMediaInfoProvider(ds -> {
             played.add(ds);
-            return new ShadowMediaPlayer.MediaInfo(10000, 0);
+            return new ShadowMediaPlayer.MediaInfo(10000, 500);
         });
         // the person in need: at 31.23,121.47 with two contacts and one clip
         SharedPreferencesUtil.getInstance().saveLatitude("31.23");
@@ -115,7 +124,7 @@ public class NavigationTest {
     }
 
     @Test
-    public void navigateCallListenAndReachContacts() {
+    public void navigateCallListenAndReachContacts() throws Exception {
         NavigationActivity activity = open();
         View screen = activity.findViewById(android.R.id.content);
         AMapNaviPath path = AMapNavi.getInstance(activity).getNaviPath();
@@ -135,11 +144,22 @@ public class NavigationTest {
         assertEquals("tel:110", dialled(activity, R.id.img_call_1102));
         assertEquals("tel:" + owner, dialled(activity, R.id.img_call_he));
 
-        // refresh: a clip sent meanwhile is fetched and navigation restarts
+        // refresh: a clip sent meanwhile is fetched, and navigation goes on along a route planned
+        // again to where the person in need has moved (her phone's location report)
         clip("files/two.amr");
+        SharedPreferencesUtil.getInstance().setHelp(help);
+        Location moved = new Location(LocationManager.GPS_PROVIDER);
+        moved.setLatitude(31.25);
+        moved.setLongitude(121.5);
+        new LocationUtils(activity).onLocationChanged(new AMapLocation(moved));
+        Harness.waitFor(() -> "31.25".equals(MessagesTest.info(help).getLast_lat()));
+        SharedPreferencesUtil.getInstance().saveLatitude("31.2");
+        SharedPreferencesUtil.getInstance().saveLongitude("121.4");
         ((TextView) activity.findViewById(R.id.tv_rice)).setText("");
         activity.findViewById(R.id.img_refresh).performClick();
         Harness.waitFor(() -> !text(screen, R.id.tv_rice).isEmpty());
+        to = AMapNavi.getInstance(activity).getNaviPath().getCoordList().get(1);
+        assertEquals("31.25,121.5", to.getLatitude() + "," + to.getLongitude());
 
         activity.findViewById(R.id.img_voice_play1).performClick();
         PopupWindow pop = popup();
@@ -147,9 +167,12 @@ public class NavigationTest {
         assertEquals(2, voices.getAdapter().getItemCount());
         View row = voices.getChildAt(1);
         assertTrue(text(row, R.id.tv_name).matches("\\d\\d:\\d\\d:\\d\\d"));
+        long clicked = SystemClock.uptimeMillis();
         row.findViewById(R.id.img_voice_strip).performClick();
         assertEquals(DataSource.toDataSource(Harness.server().root() + "files/two.amr"), played.get(0));
-        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(clicked, SystemClock.uptimeMillis()); // the clip loads without holding the screen
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(((MediaPlayer) HomeTest.field(voices.getAdapter(), "mediaPlayer")).isPlaying());
         assertEquals(R.mipmap.voice_strip_one, image(row, R.id.img_voice_strip));
         activity.findViewById(R.id.img_voice_play1).performClick();
         assertFalse(pop.isShowing());
@@ -169,5 +192,19 @@ public class NavigationTest {
         activity.findViewById(R.id.img_call_he).performClick();
         assertEquals("请给予闪护电话权限", ShadowToast.getTextOfLatestToast());
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void aReusedVoiceRowShowsTheRedSpotOnlyForAClipListenedTo() {
+        List<NavigationBean.EmergencyVoicesBean> clips = Arrays.asList(new Gson().fromJson(
+                "[{add_time:'1700000000',listened:'1'},{add_time:'1700000060',listened:'0'}]",
+                NavigationBean.EmergencyVoicesBean[].class));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PopVoiceAdapter adapter = new PopVoiceAdapter(activity, clips);
+        PopVoiceAdapter.PopVoiceViewHolder row = adapter.createViewHolder(new RecyclerView(activity), 0);
+        adapter.bindViewHolder(row, 0);
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.img_red_spot).getVisibility());
+        adapter.bindViewHolder(row, 1);
+        assertEquals(View.GONE, row.itemView.findViewById(R.id.img_red_spot).getVisibility());
     }
 }

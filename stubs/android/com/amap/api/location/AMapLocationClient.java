@@ -1,4 +1,4 @@
-// Stand-in for AMap's location client (AMap's location SDK cannot work here): fixes come from android's LocationManager (GPS), none without ACCESS_FINE_LOCATION.
+// Stand-in for AMap's location client (AMap's location SDK cannot work here): fixes come from android's LocationManager (GPS), none without ACCESS_FINE_LOCATION; GPS switched off gives a failed fix.
 package com.amap.api.location;
 
 import android.Manifest;
@@ -37,6 +37,10 @@ public class AMapLocationClient {
 
         @Override
         public void onProviderDisabled(String provider) {
+            // GPS switched off: the fix fails (error code 13, no source for a fix)
+            if (locationListener != null) {
+                locationListener.onLocationChanged(new AMapLocation(provider, 13));
+            }
         }
     };
 

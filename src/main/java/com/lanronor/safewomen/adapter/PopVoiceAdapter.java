@@ -52,9 +52,11 @@ public class PopVoiceAdapter extends RecyclerView.Adapter<PopVoiceAdapter.PopVoi
     public void onBindViewHolder(final PopVoiceViewHolder holder, final int position) {
         // add_time must be a numeric string, since it is parsed as a long before formatting.
         holder.tv_name.setText(DataUtil.formatData(Long.parseLong(contactsListBeen.get(position).getAdd_time())));
-        // The red spot is shown when listened is "1".
+        // The red spot is shown when listened is "1", and hidden otherwise (the row may be reused).
         if (contactsListBeen.get(position).getListened().equals("1")){
             holder.img_red_spot.setVisibility(View.VISIBLE);
+        } else {
+            holder.img_red_spot.setVisibility(View.GONE);
         }
         holder.img_voice_strip.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -133,15 +135,23 @@ public class PopVoiceAdapter extends RecyclerView.Adapter<PopVoiceAdapter.PopVoi
         }.start();
         try {
             mediaPlayer = new MediaPlayer();
-            // getImgUrl builds the source from voice_url. prepare() blocks until the source is
-            // ready.
+            // getImgUrl builds the source from voice_url. prepareAsync loads it off the UI thread,
+            // and the clip starts once it is ready.
             mediaPlayer.setDataSource(BaseApplication.getInstance().getImgUrl(contactsListBeen.get(position).getVoice_url()));
-            mediaPlayer.prepare();
-            mediaPlayer.start();
+            mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                @Override
+                public void onPrepared(MediaPlayer mediaPlayer) {
+                    mediaPlayer.start();
+                }
+            });
+            mediaPlayer.prepareAsync();
         } catch (IOException e) {
             e.printStackTrace();
+            stopVoice();
+            return;
         }
-        // When the clip ends, stopVoice releases the player and resets the row.
+        // When the clip ends, or cannot be loaded (an error with no error listener ends in
+        // completion), stopVoice releases the player and resets the row.
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mediaPlayer) {

@@ -25,6 +25,7 @@ import com.lanronor.safewomen.utils.SharedPreferencesUtil;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -50,7 +51,7 @@ import rx.subscriptions.CompositeSubscription;
 
 /**
  * Single entry point for server calls: one OkHttp client with a disk cache and in-memory cookies,
- * one Retrofit ApiService, and one request envelope shared by every call.
+ * one Retrofit ApiService, and a request envelope built for every call.
  */
 public class RetrofitManager {
 
@@ -66,8 +67,8 @@ public class RetrofitManager {
     private static RetrofitManager mInstance;
 
     /**
-     * Shared by all request methods; each one replaces the data map before sending, so the
-     * envelope carries whatever the latest call set.
+     * The latest request's envelope. newParams builds a new one for every call, so a request that
+     * has not been sent yet keeps its own token and data.
      */
     private static BaseParams params;
 
@@ -117,8 +118,8 @@ public class RetrofitManager {
 
     public static RetrofitManager getmInstance() {
 
-        // Double-checked lock; initDeviceData runs once, inside the lock, right after the first
-        // instance is built.
+        // Double-checked lock; initDeviceData runs inside the lock, right after the first instance
+        // is built, and again for every request (newParams).
         if (null == mInstance) {
 
             synchronized (RetrofitManager.class) {
@@ -133,8 +134,8 @@ public class RetrofitManager {
 
     //初始化设备参数
     private static void initDeviceData() {
-        // The token is read only here, on the first getmInstance call; a token saved later never
-        // reaches the shared envelope.
+        // The token is read each time an envelope is built, so a token saved at login reaches the
+        // requests made after it.
         params = new BaseParams();
         DeviceParams mDevice = new DeviceParams();
         // A missing token is sent as an empty string instead of null.
@@ -149,6 +150,13 @@ public class RetrofitManager {
         // rest_version not yet set. It is not recomputed when setData later changes the data.
         params.setSign(params.paramsSign());
         params.setRest_version("1.0");
+    }
+
+    //每个请求一个新信封：当前的token，调用时的数据（复制一份，调用方可以马上再用自己的map）
+    private static BaseParams newParams(Map<String, String> mBaseMap) {
+        initDeviceData();
+        params.setData(new HashMap<>(mBaseMap));
+        return params;
     }
 
     public RetrofitManager() {
@@ -202,7 +210,7 @@ public class RetrofitManager {
     //登陆
     public void login(Subscriber<LoginBean> subscriber, Map<String, String> mBaseMap) {
 
-        params.setData(mBaseMap);
+        BaseParams params = newParams(mBaseMap);
 
         // HttpResultFunc strips one BaseModel layer, so the subscriber gets LoginBean itself.
         Observable<LoginBean> observable = apiService.login(params)
@@ -214,7 +222,7 @@ public class RetrofitManager {
     //获取短信验证码
     public void sendCode(Subscriber<CodeBean> subscriber, Map<String, String> mBaseMap) {
 
-        params.setData(mBaseMap);
+        BaseParams params = newParams(mBaseMap);
 
         Observable<CodeBean> observable = apiService.sendCode(params)
                 .map(new HttpResultFunc<CodeBean>());
@@ -224,7 +232,7 @@ public class RetrofitManager {
 
     //修改一键求救信息
     public void updateEmergency(Subscriber<StartEmergencyBean> subscriber, Map<String, String> mBaseMap) {
-        params.setData(mBaseMap);
+        BaseParams params = newParams(mBaseMap);
         Observable<StartEmergencyBean> observable = apiService.updateEmergency(params)
                 .map(new HttpResultFunc<StartEmergencyBean>());
         toSubscribe(observable, subscriber);
@@ -232,7 +240,7 @@ public class RetrofitManager {
 
     //发起一键求救请求
     public void startEmergency(Subscriber<StartEmergencyBean> subscriber, Map<String, String> mBaseMap) {
-        params.setData(mBaseMap);
+        BaseParams params = newParams(mBaseMap);
         Observable<StartEmergencyBean> observable = apiService.startEmergency(params)
                 .map(new HttpResultFunc<StartEmergencyBean>());
         toSubscribe(observable, subscriber);
@@ -243,21 +251,21 @@ public class RetrofitManager {
         // The voice data is written into the caller's map under "upload_data", so the caller's map
         // itself is changed.
         mBaseMap.put("upload_data",voice);
-        params.setData(mBaseMap);
+        BaseParams params = newParams(mBaseMap);
         Observable<VoiceUrlBean> observable = apiService.uploadVoice(params)
                 .map(new HttpResultFunc<VoiceUrlBean>());
         toSubscribe(observable, subscriber);
     }
     //设置密码
     public void setPassword(Subscriber<BaseModel> subscriber, Map<String, String> mBaseMap){
-        params.setData(mBaseMap);
+        BaseParams params = newParams(mBaseMap);
         Observable<BaseModel> observable = apiService.setPassword(params)
                 .map(new HttpResultFunc<BaseModel>());
         toSubscribe(observable, subscriber);
     }
     //获取消息列表
     public void getMessageList(Subscriber<List<List<MessageBean>>> subscriber, Map<String, String> mBaseMap) {
-        params.setData(mBaseMap);
+        BaseParams params = newParams(mBaseMap);
         Observable<List<List<MessageBean>>> observable = apiService.getMessage(params)
                 .map(new HttpResultFunc<List<List<MessageBean>>>());
         toSubscribe(observable, subscriber);
@@ -265,7 +273,7 @@ public class RetrofitManager {
 
     //上传图片
     public void uploadImg(Subscriber<MoreImgBean> subscriber, Map<String, String> mBaseMap) {
-        params.setData(mBaseMap);
+        BaseParams params = newParams(mBaseMap);
         Observable<MoreImgBean> observable = apiService.uploadOneImg(params)
                 .map(new HttpResultFunc<MoreImgBean>());
         toSubscribe(observable, subscriber);
@@ -273,7 +281,7 @@ public class RetrofitManager {
 
     //修改个人信息
     public void modifyUserInfo(Subscriber<BaseModel> subscriber, Map<String, String> mBaseMap) {
-        params.setData(mBaseMap);
+        BaseParams params = newParams(mBaseMap);
         Observable<BaseModel> observable = apiService.updateUserInfo(params)
                 .map(new HttpResultFunc<BaseModel>());
         toSubscribe(observable, subscriber);
@@ -281,7 +289,7 @@ public class RetrofitManager {
 
     //获取个人信息
     public void getUserInfo(Subscriber<UserInfoBean> subscriber, Map<String, String> mBaseMap){
-        params.setData(mBaseMap);
+        BaseParams params = newParams(mBaseMap);
         Observable<UserInfoBean> observable = apiService.getUserInfo(params)
                 .map(new HttpResultFunc<UserInfoBean>());
         toSubscribe(observable, subscriber);
@@ -289,7 +297,7 @@ public class RetrofitManager {
 
     //获取紧急联系人列表
     public void getContactsList(Subscriber<List<ContactsListBean>> subscriber, Map<String, String> mBaseMap) {
-        params.setData(mBaseMap);
+        BaseParams params = newParams(mBaseMap);
         Observable<List<ContactsListBean>> observable = apiService.contactsList(params)
                 .map(new HttpResultFunc<List<ContactsListBean>>());
         toSubscribe(observable, subscriber);
@@ -297,7 +305,7 @@ public class RetrofitManager {
 
     //删除紧急联系人
     public void deleteContacts(Subscriber<BaseModel> subscriber, Map<String, String> mBaseMap) {
-        params.setData(mBaseMap);
+        BaseParams params = newParams(mBaseMap);
         Observable<BaseModel> observable = apiService.deleteContacts(params)
                 .map(new HttpResultFunc<BaseModel>());
         toSubscribe(observable, subscriber);
@@ -305,7 +313,7 @@ public class RetrofitManager {
 
     //添加紧急联系人
     public void addContacts(Subscriber<BaseModel> subscriber, Map<String, String> mBaseMap) {
-        params.setData(mBaseMap);
+        BaseParams params = newParams(mBaseMap);
         Observable<BaseModel> observable = apiService.addContacts(params)
                 .map(new HttpResultFunc<BaseModel>());
         toSubscribe(observable, subscriber);
@@ -313,7 +321,7 @@ public class RetrofitManager {
 
     //修改紧急联系人
     public void updateContacts(Subscriber<BaseModel> subscriber, Map<String, String> mBaseMap) {
-        params.setData(mBaseMap);
+        BaseParams params = newParams(mBaseMap);
         Observable<BaseModel> observable = apiService.updateContacts(params)
                 .map(new HttpResultFunc<BaseModel>());
         toSubscribe(observable, subscriber);
@@ -321,7 +329,7 @@ public class RetrofitManager {
 
     //获取求救信息
     public void getEmergencyInfo(Subscriber<NavigationBean> subscriber, Map<String, String> mBaseMap) {
-        params.setData(mBaseMap);
+        BaseParams params = newParams(mBaseMap);
         Observable<NavigationBean> observable = apiService.getEmergencyInfo(params)
                 .map(new HttpResultFunc<NavigationBean>());
         toSubscribe(observable, subscriber);
@@ -329,7 +337,7 @@ public class RetrofitManager {
 
     //获取求救联系人信息
     public void getEmergencyContact(Subscriber<List<EmergencyContactBean>> subscriber, Map<String, String> mBaseMap) {
-        params.setData(mBaseMap);
+        BaseParams params = newParams(mBaseMap);
         Observable<List<EmergencyContactBean>> observable = apiService.getEmergencyContact(params)
                 .map(new HttpResultFunc<List<EmergencyContactBean>>());
         toSubscribe(observable, subscriber);
@@ -337,7 +345,7 @@ public class RetrofitManager {
 
     //初始化配置
     public void initConf(Subscriber<InitConfBean> subscriber, Map<String, String> mBaseMap) {
-        params.setData(mBaseMap);
+        BaseParams params = newParams(mBaseMap);
         Observable<InitConfBean> observable = apiService.initConf(params)
                 .map(new HttpResultFunc<InitConfBean>());
         toSubscribe(observable, subscriber);
@@ -345,7 +353,7 @@ public class RetrofitManager {
 
     //更新日志
     public void updateLog(Subscriber<BaseModel> subscriber, Map<String, String> mBaseMap) {
-        params.setData(mBaseMap);
+        BaseParams params = newParams(mBaseMap);
         Observable<BaseModel> observable = apiService.updateLog(params)
                 .map(new HttpResultFunc<BaseModel>());
         toSubscribe(observable, subscriber);
@@ -378,7 +386,7 @@ public class RetrofitManager {
                 });
     }
     public void accordLogin(Subscriber<AccordLoginBean> subscriber, Map<String, String> mBaseMap) {
-        params.setData(mBaseMap);
+        BaseParams params = newParams(mBaseMap);
         Observable<AccordLoginBean> observable = apiService.accordLogin(params)
                 .map(new HttpResultFunc<AccordLoginBean>());
         toSubscribe(observable, subscriber);

@@ -175,7 +175,7 @@ public class ActivityManager {
      */
 
     public static void finishExcludeMainActivity(){
-        if(mActivitys != null){
+        if(mActivitys != null && !mActivitys.isEmpty()){
             // If HelpActivity is on top it is kept and only initVoice() runs. Otherwise every
             // screen but MainActivity is finished and HelpActivity is started from index 0 with
             // type=ok.

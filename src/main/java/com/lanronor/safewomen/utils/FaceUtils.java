@@ -38,9 +38,10 @@ public class FaceUtils {
                     // 计算root滚动高度，使scrollToView在可见区域
                     int srollHeight = (location[1] + scrollToView.getHeight())
                             - rect.bottom + 50;
-                    // A zero result keeps the previous offset. For example, a view bottom of 1200
-                    // and a visible bottom of 1000 gives 250: 200 plus a 50 px margin.
-                    if (srollHeight != 0) {
+                    // A result of zero or less (the view already shows above the keyboard) keeps
+                    // the previous offset. For example, a view bottom of 1200 and a visible bottom
+                    // of 1000 gives 250: 200 plus a 50 px margin.
+                    if (srollHeight > 0) {
                         h = srollHeight;
                     }
 

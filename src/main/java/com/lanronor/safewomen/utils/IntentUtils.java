@@ -98,7 +98,11 @@ public class IntentUtils {
         //取得电话本中开始一项的光标
         Cursor cursor = cr.query(uri, null, null, null, null);
         if (cursor != null) {
-            cursor.moveToFirst();
+            // The picked contact may be gone: then there is nothing to fill in.
+            if (!cursor.moveToFirst()) {
+                cursor.close();
+                return contact;
+            }
             //取得联系人姓名
             int nameFieldColumnIndex = cursor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME);
             contact[0] = cursor.getString(nameFieldColumnIndex);
@@ -111,7 +115,9 @@ public class IntentUtils {
             if (phone != null && phone.moveToFirst()) {
                 contact[1] = phone.getString(phone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
             }
-            phone.close();
+            if (phone != null) {
+                phone.close();
+            }
             cursor.close();
         } else {
             return null;

@@ -66,6 +66,10 @@ public class LocationUtils implements AMapLocationListener {
 
     @Override
     public void onLocationChanged(AMapLocation aMapLocation) {
+        // A failed fix (error code other than 0) has no place: nothing is saved or reported.
+        if (aMapLocation.getErrorCode() != 0) {
+            return;
+        }
         SharedPreferencesUtil.getInstance().saveLatitude(String.valueOf(aMapLocation.getLatitude()));
         SharedPreferencesUtil.getInstance().saveLongitude(String.valueOf(aMapLocation.getLongitude()));
         BaseParams baseParams = new BaseParams();

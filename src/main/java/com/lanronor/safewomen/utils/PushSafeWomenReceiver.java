@@ -58,7 +58,7 @@ public class PushSafeWomenReceiver extends BroadcastReceiver{
                         for (int i=0;i<list.size();i++) {
                             String pl = list.get(i).toString().trim();
                             if (pl.startsWith("url")) {
-                                playLoad = list.get(i);
+                                playLoad = pl;
                             }
                         }
                         // no url value: just bring the app to the front
@@ -123,8 +123,8 @@ public class PushSafeWomenReceiver extends BroadcastReceiver{
                         context.startActivity(intent);
                         break;
                     default:
-                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        context.startActivity(intent);
+                        // an unknown link: just bring the app to the front
+                        startApp(context);
                         break;
                 }
             }
@@ -137,8 +137,7 @@ public class PushSafeWomenReceiver extends BroadcastReceiver{
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } else {
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(intent);
+            startApp(context);
         }
 
 

@@ -15,7 +15,7 @@ public class SettingUi {
 
     public static void setViewTransparency(View view){
         if (view !=null){
-            view.getBackground().setAlpha(38);
+            view.getBackground().mutate().setAlpha(38);
         }
     }
 

@@ -76,8 +76,9 @@ public class TwoEventClick {
     }
 
     public  void voiceBy2DownClick(final Activity activity) {
-        if (ActivityManager.currentActivity().getComponentName().getShortClassName().equals(".activity.NavigationActivity")){
-            // ignored while the navigation screen is in front
+        if (ActivityManager.currentActivity() == null
+                || ActivityManager.currentActivity().getComponentName().getShortClassName().equals(".activity.NavigationActivity")){
+            // ignored while the navigation screen is in front, or when no screen is open
         } else{
             if (!isDown) {
 
