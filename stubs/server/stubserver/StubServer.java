@@ -1,5 +1,5 @@
 // Replacement for the app's REST server (not available here): a small in-memory server on 127.0.0.1
-// that answers the app's POST {root}rest/<name> calls by the rules in shared/SERVER.md.
+// that answers the app's POST {root}rest/<name> calls.
 package stubserver;
 
 import com.google.gson.Gson;

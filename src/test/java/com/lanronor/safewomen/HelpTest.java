@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4: the help screen (emergency, voice clip, cancel with the safety code, guide, swipes). */
+/** The help screen (emergency, voice clip, cancel with the safety code, guide, swipes). */
 @RunWith(RobolectricTestRunner.class)
 public class HelpTest {
     private static final SharedPreferencesUtil SP = SharedPreferencesUtil.getInstance();

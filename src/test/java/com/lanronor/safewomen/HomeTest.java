@@ -56,7 +56,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4: home screen, volume-key help, double-back exit. */
+/** Home screen, volume-key help, double-back exit. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     private static int n;

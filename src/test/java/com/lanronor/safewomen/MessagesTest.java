@@ -51,7 +51,7 @@ import java.util.concurrent.atomic.AtomicLong;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Location reports, messages, links (WebUtils, push receiver) and the web page (issue 7). */
+/** Location reports, messages, links (WebUtils, push receiver) and the web page. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
     private static final AtomicLong NEXT = new AtomicLong(System.currentTimeMillis() % 100000000L * 10);

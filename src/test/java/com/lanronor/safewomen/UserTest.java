@@ -159,7 +159,7 @@ public class UserTest {
         return new Intent().putStringArrayListExtra("SELECTED_PHOTOS", paths);
     }
 
-    // ---- job 1: user center ----
+    // ---- user center ----
 
     @Test
     public void userCenterShowsNameAndPortraitOpensRowsAndClosesOnBack() throws IOException {
@@ -214,7 +214,7 @@ public class UserTest {
         assertEquals("", prefs.getString("main_help", "unset"));
     }
 
-    // ---- job 2: user info ----
+    // ---- user info ----
 
     @Test
     public void userInfoLoadsPicksDateAndPhotoUploadsThenSavesAndCenterReloads() throws IOException {
@@ -321,7 +321,7 @@ public class UserTest {
         assertTrue(third.isFinishing());
     }
 
-    // ---- job 3: brief information ----
+    // ---- brief information ----
 
     @Test
     public void briefInformationUploadsDefaultIconSavesAndOpensSetPassword() throws IOException {
