@@ -182,7 +182,7 @@ public class NavigationActivity extends BaseNaviAcitivty {
                     img_voice_play1.setImageResource(R.mipmap.voice_play);
                     // Closing the popup also stops any voice that is playing.
                     voicePopWindow.dismiss();
-                    voicePopWindow.popNavigationAdapter.stopVoice();
+                    voicePopWindow.popVoiceAdapter.stopVoice();
                 }
             }
         });
@@ -202,7 +202,7 @@ public class NavigationActivity extends BaseNaviAcitivty {
                     img_voice_play2.setBackgroundColor(Color.argb(0, 255, 255, 255));
                     img_voice_play2.setImageResource(R.mipmap.voice_play);
                     voicePopWindow.dismiss();
-                    voicePopWindow.popNavigationAdapter.stopVoice();
+                    voicePopWindow.popVoiceAdapter.stopVoice();
                 }
             }
         });
@@ -309,7 +309,7 @@ public class NavigationActivity extends BaseNaviAcitivty {
         mTtsManager.destroy();
         // The voice popup exists only if it was opened at least once.
         if (voicePopWindow != null) {
-            voicePopWindow.popNavigationAdapter.stopVoice();
+            voicePopWindow.popVoiceAdapter.stopVoice();
             voicePopWindow.dismiss();
         }
         if (navigationPopWindow != null) {

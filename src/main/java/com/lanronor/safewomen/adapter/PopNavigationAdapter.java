@@ -23,9 +23,9 @@ public class PopNavigationAdapter extends RecyclerView.Adapter<PopNavigationAdap
      * Held as an Activity and handed to callPhone when a contact is tapped.
      */
     private Activity context;
-    public PopNavigationAdapter(Activity context, List<EmergencyContactBean> emergencyVoicesBeen){
+    public PopNavigationAdapter(Activity context, List<EmergencyContactBean> emergencyContactBeen){
         this.context = context;
-        this.contactsListBeen = emergencyVoicesBeen;
+        this.contactsListBeen = emergencyContactBeen;
     }
     @Override
     public PopNavigationViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {

@@ -22,7 +22,7 @@ import java.util.List;
  */
 
 public class PopVoiceAdapter extends RecyclerView.Adapter<PopVoiceAdapter.PopVoiceViewHolder> {
-    private List<NavigationBean.EmergencyVoicesBean> contactsListBeen;
+    private List<NavigationBean.EmergencyVoicesBean> emergencyVoicesBeen;
     private Activity context;
 
     /**
@@ -37,9 +37,9 @@ public class PopVoiceAdapter extends RecyclerView.Adapter<PopVoiceAdapter.PopVoi
     private int stripFrame = 0;
     private CountDownTimer countDownTimer = null;
 
-    public PopVoiceAdapter(Activity context, List<NavigationBean.EmergencyVoicesBean> contactBeen){
+    public PopVoiceAdapter(Activity context, List<NavigationBean.EmergencyVoicesBean> emergencyVoicesBeen){
         this.context = context;
-        this.contactsListBeen = contactBeen;
+        this.emergencyVoicesBeen = emergencyVoicesBeen;
     }
     @Override
     public PopVoiceViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -51,9 +51,9 @@ public class PopVoiceAdapter extends RecyclerView.Adapter<PopVoiceAdapter.PopVoi
     @Override
     public void onBindViewHolder(final PopVoiceViewHolder holder, final int position) {
         // add_time must be a numeric string, since it is parsed as a long before formatting.
-        holder.tv_name.setText(DataUtil.formatData(Long.parseLong(contactsListBeen.get(position).getAdd_time())));
+        holder.tv_name.setText(DataUtil.formatData(Long.parseLong(emergencyVoicesBeen.get(position).getAdd_time())));
         // The red spot is shown when listened is "1", and hidden otherwise (the row may be reused).
-        if (contactsListBeen.get(position).getListened().equals("1")){
+        if (emergencyVoicesBeen.get(position).getListened().equals("1")){
             holder.img_red_spot.setVisibility(View.VISIBLE);
         } else {
             holder.img_red_spot.setVisibility(View.GONE);
@@ -71,7 +71,7 @@ public class PopVoiceAdapter extends RecyclerView.Adapter<PopVoiceAdapter.PopVoi
 
     @Override
     public int getItemCount() {
-        return contactsListBeen==null?0:contactsListBeen.size();
+        return emergencyVoicesBeen==null?0:emergencyVoicesBeen.size();
     }
 
     public static class PopVoiceViewHolder extends RecyclerView.ViewHolder{
@@ -137,7 +137,7 @@ public class PopVoiceAdapter extends RecyclerView.Adapter<PopVoiceAdapter.PopVoi
             mediaPlayer = new MediaPlayer();
             // getImgUrl builds the source from voice_url. prepareAsync loads it off the UI thread,
             // and the clip starts once it is ready.
-            mediaPlayer.setDataSource(BaseApplication.getInstance().getImgUrl(contactsListBeen.get(position).getVoice_url()));
+            mediaPlayer.setDataSource(BaseApplication.getInstance().getImgUrl(emergencyVoicesBeen.get(position).getVoice_url()));
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mediaPlayer) {

@@ -26,13 +26,13 @@ public class VoicePopWindow extends PopupWindow {
     /**
      * Public so the caller can reach the adapter after the popup is built.
      */
-    public PopVoiceAdapter popNavigationAdapter;
+    public PopVoiceAdapter popVoiceAdapter;
 
     /**
      * Full-screen list of emergency voice clips with a transparent window background, laid out
      * like NavigationPopWindow.
      */
-    public VoicePopWindow(Activity context, List<NavigationBean.EmergencyVoicesBean> contactBeen) {
+    public VoicePopWindow(Activity context, List<NavigationBean.EmergencyVoicesBean> emergencyVoicesBeen) {
         super();
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View mMenuView = inflater.inflate(R.layout.pop_voice, null);
@@ -42,12 +42,12 @@ public class VoicePopWindow extends PopupWindow {
         LinearLayoutManager manager = new LinearLayoutManager(context);
         // The list is passed to the adapter as given, so later changes to it only show once this
         // adapter is notified.
-        popNavigationAdapter = new PopVoiceAdapter(context, contactBeen);
+        popVoiceAdapter = new PopVoiceAdapter(context, emergencyVoicesBeen);
         pop_recycler.setLayoutManager(manager);
         // Declares that adapter changes never resize the recycler itself, sparing a full relayout
         // on updates.
         pop_recycler.setHasFixedSize(true);
-        pop_recycler.setAdapter(popNavigationAdapter);
+        pop_recycler.setAdapter(popVoiceAdapter);
 
         // 设置视图
         this.setContentView(mMenuView);
