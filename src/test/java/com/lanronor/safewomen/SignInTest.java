@@ -190,7 +190,7 @@ public class SignInTest {
         Intent intent = shadowOf(center).getNextStartedActivity();
         assertEquals(SafeActivity.class.getName(), intent.getComponent().getClassName());
         SafeActivity safe = Robolectric.buildActivity(SafeActivity.class, intent).setup().get();
-        Harness.waitFor(() -> !ReflectionHelpers.<String>getField(safe, "getCode").isEmpty());
+        Harness.waitFor(() -> !ReflectionHelpers.<String>getField(safe, "sentCode").isEmpty());
         return safe;
     }
 
@@ -200,7 +200,7 @@ public class SignInTest {
         Harness.login(mobile);
         SafeActivity safe = openSafeFromUserCenter();
         assertEquals(mobile, text(safe, R.id.tv_phone));
-        String sms = ReflectionHelpers.getField(safe, "getCode");
+        String sms = ReflectionHelpers.getField(safe, "sentCode");
         press(safe, sms);
         assertEquals(sms, text(safe, R.id.tv_code));
         assertEquals("下一步", text(safe, R.id.tv_next));
@@ -215,7 +215,7 @@ public class SignInTest {
         SafeActivity safe = openSafeFromUserCenter();
         TextView resend = safe.findViewById(R.id.align_send_code);
         assertFalse(resend.isClickable());
-        String sms = ReflectionHelpers.getField(safe, "getCode");
+        String sms = ReflectionHelpers.getField(safe, "sentCode");
         press(safe, "12");
         assertEquals("清空", text(safe, R.id.tv_next));
         safe.findViewById(R.id.tv_next).performClick();
@@ -231,8 +231,8 @@ public class SignInTest {
         assertEquals("重新发送验证码", resend.getText().toString());
         assertTrue(resend.isClickable());
         resend.performClick();
-        Harness.waitFor(() -> !sms.equals(ReflectionHelpers.getField(safe, "getCode")));
-        press(safe, ReflectionHelpers.getField(safe, "getCode"));
+        Harness.waitFor(() -> !sms.equals(ReflectionHelpers.getField(safe, "sentCode")));
+        press(safe, ReflectionHelpers.getField(safe, "sentCode"));
         safe.findViewById(R.id.tv_next).performClick();
         assertEquals(SetPasswordActivity.class.getName(), startedClass(safe));
     }

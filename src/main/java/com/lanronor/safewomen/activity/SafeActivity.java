@@ -25,8 +25,8 @@ public class SafeActivity extends BaseActivity implements View.OnClickListener {
             align_send_code, tv_next;
     private int second = 60;
     private int num = 0;
-    private String getCode = "";
-    private String getTextCode = "";
+    private String sentCode = "";
+    private String typedCode = "";
 
     @Override
     public int getLayoutId() {
@@ -140,35 +140,35 @@ public class SafeActivity extends BaseActivity implements View.OnClickListener {
         if (num > 4) {
             return;
         } else {
-            getTextCode = getTextCode + s;
-            String getText = tv_code.getText().toString().trim();
+            typedCode = typedCode + s;
+            String shownCode = tv_code.getText().toString().trim();
             if (num < 4) {
-                getText = getText + s;
-                tv_code.setText(getText);
+                shownCode = shownCode + s;
+                tv_code.setText(shownCode);
                 tv_next.setText("清空");
                 tv_next.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         num = 0;
                         tv_code.setText("");
-                        getTextCode = "";
+                        typedCode = "";
                     }
                 });
             } else if (num == 4) {
-                getText = getText + s;
-                tv_code.setText(getText);
+                shownCode = shownCode + s;
+                tv_code.setText(shownCode);
                 tv_next.setText("下一步");
                 tv_next.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         //进入设置密码界面
-                        if (getTextCode.equals(getCode)) {
+                        if (typedCode.equals(sentCode)) {
                             startActivity(new Intent(SafeActivity.this, SetPasswordActivity.class));
                             finish();
                         } else {
                             num = 0;
                             tv_code.setText("");
-                            getTextCode = "";
+                            typedCode = "";
                         }
                     }
                 });
@@ -219,7 +219,7 @@ public class SafeActivity extends BaseActivity implements View.OnClickListener {
         SubscriberOnNextListener<CodeBean> onNextListener = new SubscriberOnNextListener<CodeBean>() {
             @Override
             public void onNext(CodeBean codeBean) {
-                getCode = codeBean.getCode();
+                sentCode = codeBean.getCode();
                 countDown();
             }
         };

@@ -137,7 +137,7 @@ public class SelectSceneActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    private void startAnim(int i, AutoLinearLayout all, int p, String wei, String call) {
+    private void startAnim(int i, AutoLinearLayout all, int clip, String name, String type) {
         // Only one bubble stays highlighted: all nine are reset first, then the chosen one is
         // marked.
         all_father.setBackgroundResource(R.mipmap.bubble_no_click);
@@ -165,8 +165,8 @@ public class SelectSceneActivity extends BaseActivity implements View.OnClickLis
         // release stops the old clip and frees its player before the field is overwritten. create
         // returns a player that is already prepared, so play can start it directly.
         mediaPlayer.release();
-        mediaPlayer = MediaPlayer.create(this, p);
-        play(wei, call);
+        mediaPlayer = MediaPlayer.create(this, clip);
+        play(name, type);
     }
 
 

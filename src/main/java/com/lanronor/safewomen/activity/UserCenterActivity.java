@@ -96,7 +96,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
                 // Storing "1" makes the empty check in initViews fail, so the overlay stays hidden
                 // later.
                 SharedPreferencesUtil.getInstance().setUser("1");
-                ActivityManager.finishMainActivity();
+                ActivityManager.finishAllButMainActivity();
             }
         });
         // The empty listener makes the overlay clickable, so taps on it are consumed and never

@@ -205,10 +205,9 @@ public class ActivityManager {
 
 
     /**
-     * Despite the name, this finishes every activity except MainActivity and leaves the list
-     * unchanged.
+     * Finishes every activity except MainActivity and leaves the list unchanged.
      */
-    public static void finishMainActivity(){
+    public static void finishAllButMainActivity(){
         if(mActivitys != null){
             for (Activity activity : mActivitys) {
                 if(!activity.getComponentName()
