@@ -129,7 +129,7 @@ public class BriefInformationActivity extends BaseActivity {
     private void uploadImg(){
         map.clear();
         // The Base64 of bm is prefixed to form a data URI string.
-        map.put("upload_data",String.valueOf("data:image/jpeg;base64,"+ PictureManageUtil.bitmapToBase64(bm)));
+        map.put("upload_data","data:image/jpeg;base64,"+ PictureManageUtil.bitmapToBase64(bm));
         SubscriberOnNextListener<MoreImgBean> modifyUserInfo = new SubscriberOnNextListener<MoreImgBean>() {
             @Override
             public void onNext(MoreImgBean subjects) {

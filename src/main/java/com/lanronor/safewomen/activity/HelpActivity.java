@@ -271,7 +271,7 @@ public class HelpActivity extends BaseActivity{
     private void countDown() {
         // The length comes from timing when the timer starts: 30 * 1000 = 30000 ms, ticking every
         // 1000 ms.
-        countDownTimer = new CountDownTimer(timing * 1000, 1 * 1000) {
+        countDownTimer = new CountDownTimer(timing * 1000, 1000) {
             @Override
             public void onTick(long l) {
                 // The first tick shows "29s". Ticks 1 to 4 swap in brighter line images. The fifth
@@ -279,8 +279,7 @@ public class HelpActivity extends BaseActivity{
                 // it.
                 second++;
                 timing--;
-                String tx = String.valueOf(timing+"s");
-                tv_time_help.setText(tx);
+                tv_time_help.setText(timing + "s");
                 switch (second){
                     case 1:
                         img_main_gray_line.setImageResource(R.mipmap.bright_line_one);
@@ -631,12 +630,9 @@ public class HelpActivity extends BaseActivity{
      * view's animation is cleared.
      */
     class RightHandAnimationListener implements Animation.AnimationListener {
-        public RightHandAnimationListener(){
-        }
         public void onAnimationEnd(Animation animation) {
             animation.reset();
-            RightHandAnimationListener rightHandAnimationListener = new RightHandAnimationListener();
-            animation.setAnimationListener(rightHandAnimationListener);
+            animation.setAnimationListener(new RightHandAnimationListener());
             animation.start();
         }
         public void onAnimationRepeat(Animation animation) {
@@ -646,12 +642,9 @@ public class HelpActivity extends BaseActivity{
     }
 
     class RightUpAnimationListener implements Animation.AnimationListener {
-        public RightUpAnimationListener(){
-        }
         public void onAnimationEnd(Animation animation) {
             animation.reset();
-            RightUpAnimationListener animationListener =new RightUpAnimationListener();
-            animation.setAnimationListener(animationListener);
+            animation.setAnimationListener(new RightUpAnimationListener());
             animation.start();
         }
         public void onAnimationRepeat(Animation animation) {
@@ -663,12 +656,9 @@ public class HelpActivity extends BaseActivity{
 
     //定义左侧语音键动画监听器
     class LeftAnimationListener implements Animation.AnimationListener {
-        public LeftAnimationListener(){
-        }
         public void onAnimationEnd(Animation animation) {
             animation.reset();
-            LeftAnimationListener animationListener = new LeftAnimationListener();
-            animation.setAnimationListener(animationListener);
+            animation.setAnimationListener(new LeftAnimationListener());
             animation.start();
         }
         public void onAnimationRepeat(Animation animation) {

@@ -91,7 +91,7 @@ public class LoginActivity extends BaseActivity {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        tv_login_send_code.setText(String.valueOf(millisUntilFinished / 1000 + "s"));
+                        tv_login_send_code.setText(millisUntilFinished / 1000 + "s");
                     }
 
                     @Override

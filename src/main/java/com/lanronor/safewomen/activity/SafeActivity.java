@@ -194,7 +194,7 @@ public class SafeActivity extends BaseActivity implements View.OnClickListener {
 
                 second--;
 
-                align_send_code.setText(String.valueOf("重新发送验证码" + second + "s"));
+                align_send_code.setText("重新发送验证码" + second + "s");
 
             }
 

@@ -266,7 +266,7 @@ public class UserInfoActivity extends BaseActivity {
     private void uploadImg() {
         map.clear();
         // Sent as a JPEG data URI: the prefix followed by the base64 of bm.
-        map.put("upload_data", String.valueOf("data:image/jpeg;base64," + PictureManageUtil.bitmapToBase64(bm)));
+        map.put("upload_data", "data:image/jpeg;base64," + PictureManageUtil.bitmapToBase64(bm));
         SubscriberOnNextListener<MoreImgBean> modifyUserInfo = new SubscriberOnNextListener<MoreImgBean>() {
             @Override
             public void onNext(MoreImgBean img) {

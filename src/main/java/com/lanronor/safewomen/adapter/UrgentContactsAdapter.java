@@ -42,7 +42,7 @@ public class UrgentContactsAdapter extends RecyclerView.Adapter<UrgentContactsAd
         @Override
         public void onBindViewHolder(UrgentContactsViewHolder holder, final int position) {
             // The label counts from one, so position 0 shows 第1紧急联系人.
-            holder.tv_num.setText(String.valueOf("第" + (position + 1) + "紧急联系人"));
+            holder.tv_num.setText("第" + (position + 1) + "紧急联系人");
 
             //设置透明度
             SettingUi.setTextTransparency(holder.tv_num);
@@ -100,7 +100,7 @@ public class UrgentContactsAdapter extends RecyclerView.Adapter<UrgentContactsAd
                 tv_num = (TextView) view.findViewById(R.id.tv_num);
                 tv_content = (TextView) view.findViewById(R.id.tv_content);
                 tv_notice = (TextView) view.findViewById(R.id.tv_notice);
-                view_dotted_line = (View) view.findViewById(R.id.view_dotted_line);
+                view_dotted_line = view.findViewById(R.id.view_dotted_line);
 
             }
         }

@@ -31,10 +31,9 @@ public class CheckPermissionUtil {
         PackageManager pm = activity.getPackageManager();
         // Checks the grant for the fixed package name rather than the context's own package. Only
         // coarse location is tested.
-        boolean permission2 = (PackageManager.PERMISSION_GRANTED ==
+        return PackageManager.PERMISSION_GRANTED ==
                 pm.checkPermission(Manifest.permission.ACCESS_COARSE_LOCATION,
-                        "com.lanronor.safewomen"));
-        return permission2;
+                        "com.lanronor.safewomen");
     }
 
     /**
@@ -42,18 +41,16 @@ public class CheckPermissionUtil {
      */
     public boolean isCameraPermission(Context activity) {
         PackageManager pm = activity.getPackageManager();
-        boolean   permission2 = (PackageManager.PERMISSION_GRANTED ==
+        return PackageManager.PERMISSION_GRANTED ==
                 pm.checkPermission(Manifest.permission.CAMERA,
-                        "com.lanronor.safewomen"));
-        return permission2;
+                        "com.lanronor.safewomen");
     }
 
     public boolean isVoicePermission(Context activity) {
         PackageManager pm = activity.getPackageManager();
-        boolean   permission2 = (PackageManager.PERMISSION_GRANTED ==
+        return PackageManager.PERMISSION_GRANTED ==
                 pm.checkPermission(Manifest.permission.RECORD_AUDIO,
-                        "com.lanronor.safewomen"));
-        return permission2;
+                        "com.lanronor.safewomen");
     }
 
 

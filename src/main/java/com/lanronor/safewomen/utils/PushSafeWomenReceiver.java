@@ -18,7 +18,6 @@ import com.lanronor.safewomen.net.subscribers.SubscriberOnNextListener;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -49,23 +48,21 @@ public class PushSafeWomenReceiver extends BroadcastReceiver{
 
                     if (payload != null) {
                         String data = new String(payload);
-                        String aa = data.replaceAll("[{}]","") ;
-                        Map<String, String> map = new HashMap<String, String>();
-                        String [] arrayStr = aa.split(",");
-                        List<String> list = new ArrayList<>();
-                        list = Arrays.asList(arrayStr);
-                        String playLoad = "";
+                        String content = data.replaceAll("[{}]","") ;
+                        String [] arrayStr = content.split(",");
+                        List<String> list = Arrays.asList(arrayStr);
+                        String urlEntry = "";
                         for (int i=0;i<list.size();i++) {
-                            String pl = list.get(i).toString().trim();
-                            if (pl.startsWith("url")) {
-                                playLoad = pl;
+                            String entry = list.get(i).trim();
+                            if (entry.startsWith("url")) {
+                                urlEntry = entry;
                             }
                         }
                         // no url value: just bring the app to the front
-                        if (playLoad.trim().length() <= 4) {
+                        if (urlEntry.trim().length() <= 4) {
                             startApp(context);
                         } else {
-                            String url = playLoad.substring(4);
+                            String url = urlEntry.substring(4);
                             getYiHuBangUrl(url,context);
 
                         }
