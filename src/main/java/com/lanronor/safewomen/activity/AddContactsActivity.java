@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lanronor.safewomen.R;
 import com.lanronor.safewomen.base.BaseActivity;
@@ -91,7 +92,7 @@ public class AddContactsActivity extends BaseActivity {
                 // Without READ_CONTACTS the picker is not opened. The user gets a toast and is
                 // sent on through CheckPermissionUtil instead.
                 if (ActivityCompat.checkSelfPermission(AddContactsActivity.this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
-                    ToastUtils.show(AddContactsActivity.this,"请设置一呼帮获取您的手机联系人列表权限",1);
+                    ToastUtils.show(AddContactsActivity.this,"请设置一呼帮获取您的手机联系人列表权限",Toast.LENGTH_LONG);
                     CheckPermissionUtil.getInstence().permissionIntent(AddContactsActivity.this);
                 } else {
                     Uri uri = Uri.parse("content://contacts/people");
@@ -119,9 +120,9 @@ public class AddContactsActivity extends BaseActivity {
                 // Only a field that is exactly empty is rejected. Whitespace-only input passes
                 // this check. Phone is trimmed when sent, but name is not.
                 if(edit_contacts_name.getText().toString().equals("")){
-                    ToastUtils.show(AddContactsActivity.this, "请填写姓名",1);
+                    ToastUtils.show(AddContactsActivity.this, "请填写姓名",Toast.LENGTH_LONG);
                 }else if(edit_contacts_mobile.getText().toString().equals("")){
-                    ToastUtils.show(AddContactsActivity.this, "请填写手机号",1);
+                    ToastUtils.show(AddContactsActivity.this, "请填写手机号",Toast.LENGTH_LONG);
                 }else{
                     if(cid!=null){
                         updateContact();
@@ -180,7 +181,7 @@ public class AddContactsActivity extends BaseActivity {
      * intent, so the caller cannot tell which action happened.
      */
     private void setRel(String content){
-        ToastUtils.show(this,content, 1);
+        ToastUtils.show(this,content, Toast.LENGTH_LONG);
         Intent intent = new Intent();
         setResult(300, intent);
         finish();

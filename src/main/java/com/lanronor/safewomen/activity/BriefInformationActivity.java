@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.lanronor.safewomen.R;
 import com.lanronor.safewomen.base.BaseActivity;
@@ -96,7 +97,7 @@ public class BriefInformationActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if(edit_nickname.getText().toString().equals("")){
-                    ToastUtils.show(BriefInformationActivity.this, "请输入您的昵称", 1);
+                    ToastUtils.show(BriefInformationActivity.this, "请输入您的昵称", Toast.LENGTH_LONG);
                 }else{
                     uploadImg();
                 }

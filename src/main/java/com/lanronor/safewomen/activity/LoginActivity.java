@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lanronor.safewomen.MainActivity;
 import com.lanronor.safewomen.R;
@@ -68,7 +69,7 @@ public class LoginActivity extends BaseActivity {
                 if(!edit_code.getText().toString().equals("")){
                     loginAction();
                 }else{
-                    ToastUtils.show(LoginActivity.this,"请输入验证码",1);
+                    ToastUtils.show(LoginActivity.this,"请输入验证码",Toast.LENGTH_LONG);
                 }
             }
         });

@@ -170,7 +170,7 @@ public class NavigationActivity extends BaseNaviAcitivty {
             public void onClick(View v) {
                 if (voice_play1.equals("0")) {
                     voice_play1 = "1";
-                    img_voice_play1.setBackgroundColor(Color.rgb(255, 255, 255));
+                    img_voice_play1.setBackgroundColor(Color.WHITE);
                     img_voice_play1.setImageResource(R.mipmap.close_icon);
                     if (voicePopWindow == null) {
                         voicePopWindow = new VoicePopWindow(NavigationActivity.this, navigationBean.getEmergency_voices());
@@ -191,7 +191,7 @@ public class NavigationActivity extends BaseNaviAcitivty {
             public void onClick(View v) {
                 if (voice_play2.equals("0")) {
                     voice_play2 = "1";
-                    img_voice_play2.setBackgroundColor(Color.rgb(255, 255, 255));
+                    img_voice_play2.setBackgroundColor(Color.WHITE);
                     img_voice_play2.setImageResource(R.mipmap.close_icon);
                     if (voicePopWindow == null) {
                         voicePopWindow = new VoicePopWindow(NavigationActivity.this, navigationBean.getEmergency_voices());
@@ -232,7 +232,7 @@ public class NavigationActivity extends BaseNaviAcitivty {
             public void onClick(View v) {
                 if (help_call.equals("0")) {  //打开
                     help_call = "1";
-                    img_help_call.setBackgroundColor(Color.rgb(255, 255, 255));
+                    img_help_call.setBackgroundColor(Color.WHITE);
                     img_help_call.setImageResource(R.mipmap.close_icon);
                     // The popup is built on each open, from the contact list held then. If the
                     // contact response has not arrived yet, that list is null and shows no one.

@@ -162,7 +162,7 @@ public class PageOneActivity extends BaseActivity {
 
     @Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == event.KEYCODE_BACK) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 
 		}

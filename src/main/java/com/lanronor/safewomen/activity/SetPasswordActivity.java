@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lanronor.safewomen.MainActivity;
 import com.lanronor.safewomen.R;
@@ -210,7 +211,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
                     tv_title.setText("输入安全码");
                     clearImg();
                     nextPassword = "";
-                    ToastUtils.show(SetPasswordActivity.this, "两次安全码不一致，请重新输入", 1);
+                    ToastUtils.show(SetPasswordActivity.this, "两次安全码不一致，请重新输入", Toast.LENGTH_LONG);
                 }
             }
         }
@@ -234,7 +235,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
             public void onNext(BaseModel subjects) {
                 // The code is stored locally only in onNext of the request.
                 SharedPreferencesUtil.getInstance().saveSafetyCode(password);
-                ToastUtils.show(SetPasswordActivity.this, "安全码设置完成", 1);
+                ToastUtils.show(SetPasswordActivity.this, "安全码设置完成", Toast.LENGTH_LONG);
                 // If the tracked main activity is MainActivity, finishing returns to it. Otherwise
                 // MainActivity is started before this screen closes.
                 if (ActivityManager.getMainActivity().getComponentName().getShortClassName().equals(".MainActivity")) {

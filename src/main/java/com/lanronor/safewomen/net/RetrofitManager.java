@@ -102,9 +102,8 @@ public class RetrofitManager {
                         .removeHeader("Pragma")
                         .build();
             } else {
-                // Same value as CACHE_CONTROL_CACHE.
                 response = originalResponse.newBuilder()
-                        .header("Cache-Control", "only-if-cached, max-stale=" + CACHE_STALE_LONG)
+                        .header("Cache-Control", CACHE_CONTROL_CACHE)
                         .header("Content-Type", "application/json")
                         .removeHeader("Pragma")
                         .build();
