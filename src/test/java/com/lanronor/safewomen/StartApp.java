@@ -19,8 +19,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start (README): launches the app in its host, Robolectric, against the server replacement,
- * passes the 2 s splash and prints the screen that shows with its visible texts. Not a test of jobs
- * (its name keeps it out of the test run).
+ * passes the 2 s splash and prints the screen that shows with its visible texts. Not a test (its
+ * name keeps it out of the test run).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {

@@ -11,7 +11,7 @@ import java.lang.reflect.Type;
 
 /**
  * The device part of the envelope: the user's token and the last location fix saved, read when the
- * envelope is sent (RetrofitManager builds its shared envelope only once).
+ * envelope is sent.
  */
 @JsonAdapter(DeviceParams.Writer.class)
 public class DeviceParams {
